@@ -11,7 +11,7 @@ import com.dravaren.basesdk.api.FingerDebugCallback;
 import com.dravaren.basesdk.api.FingerDetectCallback;
 import com.dravaren.basesdk.api.InitializeCallback;
 import com.dravaren.basesdk.api.RecognizeCallback;
-import com.dravaren.basesdk.common.utils.LogUtil;
+import com.dravaren.basesdk.logger.LogUtil;
 import com.dravaren.basesdk.device.DeviceIdManager;
 import com.dravaren.basesdk.login.LoginInitializer;
 import com.dravaren.basesdk.login.LoginPresenter;

@@ -11,6 +11,14 @@ public class LogUtil {
                 .setModuleName("basesdk").build();
     }
 
+    /**
+     * Starts the dumper that writes logs to files; the logger only records through it while
+     * debuggable.
+     */
+    public static void init() {
+        LogDumper.getInstance().start();
+    }
+
     public static void i(String tag, String msg) {
         logger.i(VTLogger.getCallerStackTraceElement(), tag, msg);
     }

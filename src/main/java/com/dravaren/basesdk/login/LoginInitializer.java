@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import com.dravaren.basesdk.api.InitializeCallback;
 import com.dravaren.basesdk.common.DeviceConfig;
-import com.dravaren.basesdk.common.utils.LogUtil;
+import com.dravaren.basesdk.logger.LogUtil;
 import com.dravaren.basesdk.device.DeviceIdManager;
 import com.dravaren.basesdk.login.session.TokenStore;
 import com.dravaren.basesdk.network.NetworkManager;

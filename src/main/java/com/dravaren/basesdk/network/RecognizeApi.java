@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.network;
 
-import com.dravaren.basesdk.common.utils.LogUtil;
+import com.dravaren.basesdk.logger.LogUtil;
 import com.dravaren.basesdk.login.session.TokenStore;
 import com.dravaren.basesdk.network.api.RecognizeService;
 import com.dravaren.basesdk.network.base.BaseApi;

@@ -371,6 +371,16 @@ public class RecognizeManager implements Recognizer {
     }
 
     @Override
+    public void reset() {
+        synchronized (lock) {
+            bookId = -1;
+            pendingBookId = -1;
+            reloadPending = false;
+            recognizeState = 1;
+        }
+    }
+
+    @Override
     public void release() {
     }
 }

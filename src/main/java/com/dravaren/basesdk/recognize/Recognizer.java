@@ -43,5 +43,9 @@ public interface Recognizer {
      */
     int[] mixPointIds(float[][] oldPoints, int[] oldIds, float xOffset, float yOffset);
     void init();
+    /**
+     * Forgets the previous session's book and recognition state.
+     */
+    void reset();
     void release();
 }

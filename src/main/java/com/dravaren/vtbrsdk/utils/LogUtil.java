@@ -4,7 +4,7 @@ package com.dravaren.vtbrsdk.utils;
  * Shadows the base logger with empty methods, so calls through this class log nothing. The allow
  * flags are not read by these methods.
  */
-public class LogUtil extends com.dravaren.basesdk.common.utils.LogUtil {
+public class LogUtil extends com.dravaren.basesdk.logger.LogUtil {
 
     private static final String TAG = "VTBRSdk";
     private static boolean allowD = true;
@@ -15,7 +15,7 @@ public class LogUtil extends com.dravaren.basesdk.common.utils.LogUtil {
     private static boolean allowWtf = true;
 
     public static void init() {
-        com.dravaren.basesdk.common.utils.LogUtil.init();
+        com.dravaren.basesdk.logger.LogUtil.init();
     }
 
     public static void i(String key, String msg) {

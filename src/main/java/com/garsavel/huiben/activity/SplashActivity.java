@@ -1,9 +1,9 @@
 /*
- * First screen: it checks runtime permissions and then opens MainActivity. onCreate drops a
+ * First screen: it checks runtime permissions and then opens VTBRNoU3dActivity. onCreate drops a
  * relaunch onto an existing task, shows the splash layout only when the stored open-view setting
  * is 0, and registers with AppManager. It then hands the permission check to
  * SplashActivityPermissionsDispatcher, which calls back onCreateAction, onPermissionDenied or
- * onPermissionNeverAskAgain. onCreateAction starts MainActivity through IntentHandler after 1000
+ * onPermissionNeverAskAgain. onCreateAction starts VTBRNoU3dActivity through IntentHandler after 1000
  * ms when the setting is 0, or at once when it is 1; any refusal shows a dialog whose button
  * finishes the activity. Below Android 6 it also opens the camera to find out whether access
  * works.
@@ -27,6 +27,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.garsavel.huiben.R;
+import com.garsavel.huiben.VTBRNoU3dActivity;
 import com.garsavel.huiben.utils.AppManager;
 import com.garsavel.huiben.utils.Logger;
 import com.garsavel.huiben.utils.SharedPreferencesUtils;
@@ -110,7 +111,7 @@ public class SplashActivity extends Activity {
         // mPermissionsAllowed was just set, so in practice checkCamPermission decides the branch.
         if (mPermissionsAllowed && checkCamPermission) {
             Logger.getLogger().d(TAG + "Enter application");
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, VTBRNoU3dActivity.class);
             // The setting is read again here; a value other than 0 or 1 starts nothing and leaves
             // the activity open.
             if (SharedPreferencesUtils.getInstance(this).getOpenView() == 0) {
@@ -200,7 +201,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Does nothing until onCreateAction has built the MainActivity intent.
+     * Does nothing until onCreateAction has built the VTBRNoU3dActivity intent.
      */
     private void startToIntent() {
         if (intent != null) {
@@ -236,7 +237,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Created in onCreate, so it runs on the main thread; its one message starts MainActivity
+     * Created in onCreate, so it runs on the main thread; its one message starts VTBRNoU3dActivity
      * after the splash delay.
      */
     public class IntentHandler extends Handler {

@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
-import com.dravaren.basesdk.common.utils.LogUtil;
+import com.dravaren.basesdk.logger.LogUtil;
 import com.dravaren.basesdk.network.entity.BaseEntity;
 
 import io.reactivex.Observer;

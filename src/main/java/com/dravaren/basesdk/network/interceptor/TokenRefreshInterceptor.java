@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.dravaren.basesdk.common.utils.LogUtil;
+import com.dravaren.basesdk.logger.LogUtil;
 import com.dravaren.basesdk.login.session.TokenStore;
 import com.dravaren.basesdk.network.NetworkManager;
 

@@ -11,7 +11,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
-public interface RecognizeApi {
+public interface RecognizeService {
 
     /**
      * The token and cookie are passed in by the caller on each call rather than added by an

@@ -1,0 +1,7 @@
+package com.dravaren.basesdk.api;
+
+public interface QRCodeAuthCallback {
+    void onQRCodeAuthSuccess(String license);
+
+    void onQRCodeAuthFail(int code, String errMsg);
+}
