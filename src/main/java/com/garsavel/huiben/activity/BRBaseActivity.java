@@ -667,6 +667,8 @@ public abstract class BRBaseActivity extends AppCompatActivity
                 mVTBRSDKManager.stopAllAudio();
                 notifyUIChange(100, -3);
                 notifyUIChange(2, -2);
+                // The page under the camera plays from the pack just unzipped.
+                mVTBRSDKManager.playPageAudio(mCurBookId, mCurPageId, mCurPageType);
             }
             return false;
         }
