@@ -155,6 +155,16 @@ public final class AndroidHost {
         serviceApp();
     }
 
+    /** Closes every activity, newest first, as when the user leaves the app. */
+    public void finishAll() {
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            destroySurfaces(controller.get().getWindow().getDecorView());
+            close(controller, top);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Hands a frame to the preview callback of the camera the app opened last. */
     public void feed(byte[] frame) {
         Camera camera = HostCamera.lastOpened();
@@ -279,6 +289,14 @@ public final class AndroidHost {
         connectNetwork();
     }
 
+    /** The top activity is resumed, so it pauses and stops before it is destroyed. */
+    private static void close(ActivityController<? extends Activity> controller, boolean top) {
+        if (top) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
     /** Does what Android would do next: answer requests, start and finish activities. */
     private void serviceApp() {
         connectNetwork();
@@ -310,7 +328,7 @@ public final class AndroidHost {
                 destroySurfaces(controller.get().getWindow().getDecorView());
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                controller.pause().stop().destroy();
+                close(controller, wasTop);
                 events.add("finished " + controller.get().getClass().getSimpleName());
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
