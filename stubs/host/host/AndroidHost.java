@@ -17,6 +17,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -98,6 +101,8 @@ public final class AndroidHost {
 
     public AndroidHost() {
         server();
+        // display frames come as the clock moves on, not ahead of it
+        ShadowChoreographer.setPaused(true);
         createProviders();
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -139,17 +144,17 @@ public final class AndroidHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app for about the given time, the main looper's clock keeping up with real time. */
+    /** Runs the app for about the given time; the main looper's clock follows real time, never ahead. */
     public void run(long millis) {
         for (long ran = 0; ran < millis; ran += STEP_MILLIS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
-            serviceApp();
             try {
                 Thread.sleep(STEP_MILLIS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            serviceApp();
         }
         shadowOf(Looper.getMainLooper()).idle();
         serviceApp();
@@ -316,6 +321,7 @@ public final class AndroidHost {
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         createSurfaces(top.getWindow().getDecorView());
+        drawFrame(top.getWindow().getDecorView());
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Intent started;
             while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
@@ -360,6 +366,13 @@ public final class AndroidHost {
             if (handled.add(callback)) {
                 callback.onAvailable(network);
             }
+        }
+    }
+
+    /** Draws the window as the display does each frame, which moves scrolls and drawer slides on. */
+    private static void drawFrame(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

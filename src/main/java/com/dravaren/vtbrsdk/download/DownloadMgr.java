@@ -80,7 +80,7 @@ public class DownloadMgr implements DownloadCallback{
 
         final int curTaskId = taskId;
         // Starting the same task id again counts as a retry and costs one from the budget; with
-        // the default of 5, the fifth consecutive start of the same id reaches 0 and is refused.
+        // the default of 5, the sixth consecutive start of the same id reaches 0 and is refused.
         if(mPreviousTaskId == curTaskId) {
             mDownloadThreadNum--;
             LogUtil.w(TAG, "<startDownload> it's a retry task, mDownloadThreadNum=" + mDownloadThreadNum);
