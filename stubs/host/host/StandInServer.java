@@ -35,8 +35,10 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -67,6 +69,8 @@ public final class StandInServer {
     private final List<byte[]> feedbackImages = Collections.synchronizedList(new ArrayList<byte[]>());
     /** Book zips and JWAR containers by path, built once so ranged downloads see the same bytes. */
     private final Map<String, byte[]> packed = new HashMap<String, byte[]>();
+    /** Devices logged out, e.g. because their licence was used elsewhere. */
+    private final Set<String> loggedOut = Collections.synchronizedSet(new HashSet<String>());
     private volatile String latestVersion;
 
     private StandInServer(File catalogDir) throws IOException {
@@ -129,6 +133,11 @@ public final class StandInServer {
 
     public void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** Logs a device out: its recognize requests get brs code 1002 from now on. */
+    public void logOutDevice(String device) {
+        loggedOut.add(device);
     }
 
     private static <T> List<T> snapshot(List<T> list) {
@@ -261,7 +270,9 @@ public final class StandInServer {
         }
         double mean = (double) sum / image.length;
         JsonObject data = new JsonObject();
-        data.add("brs", brs(Math.round(mean), rows, cols));
+        byte[] device = parts.get("device");
+        data.add("brs", device != null && loggedOut.contains(new String(device, StandardCharsets.UTF_8))
+                ? brsFailure(1002, "device logged out") : brs(Math.round(mean), rows, cols));
         int index = intPart(parts, "index");
         if (index == 2 || index == 3) {
             data.add("fds", fds(image, cols, mean));
@@ -279,9 +290,13 @@ public final class StandInServer {
                 }
             }
         }
+        return brsFailure(4004, "no page matched");
+    }
+
+    private static JsonObject brsFailure(int code, String msg) {
         JsonObject brs = new JsonObject();
-        brs.addProperty("code", 4004);
-        brs.addProperty("msg", "no page matched");
+        brs.addProperty("code", code);
+        brs.addProperty("msg", msg);
         return brs;
     }
 

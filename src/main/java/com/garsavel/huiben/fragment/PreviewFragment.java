@@ -265,6 +265,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         if (mVTBRSDKManager == null || mRecognizeData == null || !networkMonitor.checkNetworkAvailable()) {
             return;
         }
+        mVTBRSDKManager.reRecognize();
         resetPlayCtrl();
     }
 
