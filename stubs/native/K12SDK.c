@@ -196,10 +196,6 @@ Java_com_dravaren_basesdk_recognize_alg_VTAlgorithmContext_nAlgorithmContextUpda
 {
     (void)env;
     (void)self;
-    if (state == MODE_RELOAD) {
-        context.need_recognize = 1;
-        context.wait_after_fail = 0;
-    }
     if (state_modify == RESULT_SUCCESS) {
         context.recognized = 1;
         context.need_recognize = 0;
@@ -207,6 +203,11 @@ Java_com_dravaren_basesdk_recognize_alg_VTAlgorithmContext_nAlgorithmContextUpda
     } else if (state_modify == RESULT_FAILED) {
         context.need_recognize = 1;
         context.wait_after_fail = context.size;
+    }
+    /* A reload asked for with a result on the same frame is newer than the result. */
+    if (state == MODE_RELOAD) {
+        context.need_recognize = 1;
+        context.wait_after_fail = 0;
     }
 
     if (dstate == DSTATE_MOVING) {
