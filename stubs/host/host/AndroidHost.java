@@ -2,7 +2,8 @@
 // system around the app. It launches the activities the app starts and finishes the ones it
 // finishes, answers permission requests, creates the preview surfaces, reports the network as
 // Android's connectivity service does, rings the phone, hands camera frames to the open camera,
-// lets the main looper run in step with real time, and shows what is on screen, what was played
+// lets the main looper run in step with real time, ends the app's process when the app exits
+// (System.exit: see ProcessEnd), and shows what is on screen, what was played
 // (the media player is silent: every clip lasts CLIP_MILLIS) and what was asked of the servers.
 package host;
 
@@ -98,6 +99,7 @@ public final class AndroidHost {
 
     public AndroidHost() {
         server();
+        ProcessEnd.install();
         createProviders();
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -141,8 +143,12 @@ public final class AndroidHost {
 
     /** Runs the app for about the given time, the main looper's clock keeping up with real time. */
     public void run(long millis) {
-        for (long ran = 0; ran < millis; ran += STEP_MILLIS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        for (long ran = 0; ran < millis && !processEnded(); ran += STEP_MILLIS) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            } catch (ProcessEnd end) {
+                // the exit happened on the main thread
+            }
             serviceApp();
             try {
                 Thread.sleep(STEP_MILLIS);
@@ -151,8 +157,19 @@ public final class AndroidHost {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        serviceApp();
+        if (!processEnded()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            serviceApp();
+        }
+    }
+
+    /** Whether the app ended its process (System.exit); the host then runs nothing more of it. */
+    private boolean processEnded() {
+        if (ProcessEnd.ended() && !events.contains("process ended")) {
+            serviceApp(); // what the app started before it exited still goes out
+            events.add("process ended");
+        }
+        return ProcessEnd.ended();
     }
 
     /** Closes every activity, newest first, as when the user leaves the app. */
@@ -203,7 +220,7 @@ public final class AndroidHost {
         }
     }
 
-    /** Activities started and finished, in order. */
+    /** Activities started and finished, in order, and "process ended" once the app calls System.exit. */
     public List<String> events() {
         return events;
     }
@@ -321,6 +338,9 @@ public final class AndroidHost {
             while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
                 launch(started);
             }
+        }
+        if (ProcessEnd.ended()) {
+            return;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);

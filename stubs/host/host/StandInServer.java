@@ -127,6 +127,7 @@ public final class StandInServer {
         return snapshot(feedbackImages);
     }
 
+    /** The latest app version the version check knows; with null the check fails. */
     public void setLatestVersion(String version) {
         latestVersion = version;
     }
@@ -165,7 +166,9 @@ public final class StandInServer {
         } else if (bookQuery.matches()) {
             json(exchange, bookQuery(bookQuery.group(1)));
         } else if (path.equals("api-client/app/version/check")) {
-            json(exchange, entity(0, "ok", versionCheck(param(query, "version"))));
+            String latest = latestVersion;
+            json(exchange, latest == null ? entity(5001, "no latest version to compare with", null)
+                    : entity(0, "ok", versionCheck(latest, param(query, "version"))));
         } else if (path.equals("api-client/record/book")) {
             readRecords.add(new String(readBody(exchange), StandardCharsets.UTF_8));
             json(exchange, entity(0, "recorded", null));
@@ -213,9 +216,9 @@ public final class StandInServer {
         return entity(0, "ok", data);
     }
 
-    private JsonObject versionCheck(String version) {
+    private JsonObject versionCheck(String latest, String version) {
         JsonObject data = new JsonObject();
-        data.addProperty("hasNewVersion", compareVersions(latestVersion, version) > 0);
+        data.addProperty("hasNewVersion", compareVersions(latest, version) > 0);
         data.addProperty("downloadUrl", baseUrl() + "files/update.apk");
         return data;
     }

@@ -1,8 +1,11 @@
 package com.garsavel.huiben;
 
+import android.app.Activity;
+
 import com.dravaren.basesdk.VTBaseSDKManager;
 import com.dravaren.basesdk.common.DeviceConfig;
 import com.dravaren.basesdk.login.session.TokenStore;
+import com.dravaren.basesdk.network.NetworkManager;
 import com.dravaren.basesdk.network.entity.BaseEntity;
 import com.dravaren.basesdk.network.entity.DeviceConfigEntity;
 import com.google.gson.Gson;
@@ -23,6 +26,19 @@ public final class GrantedLicence {
     private GrantedLicence() {
     }
 
+    /**
+     * Starts a reading screen as the tests of jobs behind the licence begin: a stored licence and
+     * device serial, the refused login, then the grant.
+     */
+    public static <T extends Activity> T start(AndroidHost host, Class<T> screen) throws Exception {
+        host.setPreference("license", "KEY");
+        host.setPreference("series", "SN0001");
+        T activity = host.start(screen);
+        host.run(1500);
+        grant();
+        return activity;
+    }
+
     public static void grant() throws Exception {
         String url = AndroidHost.server().baseUrl() + "api-client/device/deviceConfigParameters";
         try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
@@ -31,7 +47,9 @@ public final class GrantedLicence {
             DeviceConfig.setConfig(config.getData());
         }
         TokenStore.setToken("granted-token");
+        TokenStore.setOpenId("granted-open-id");
         TokenStore.setLoginStatus(0);
+        NetworkManager.getInstance().fetchDeviceEdgeConfig();
         VTBaseSDKManager sdk = VTBaseSDKManager.getInstance();
         Object login = field(sdk, "mLoginPresenter");
         Field initialized = login.getClass().getDeclaredField("initialized");

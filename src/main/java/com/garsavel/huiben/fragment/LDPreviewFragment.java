@@ -266,7 +266,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
     private void setBookInfo(int bookId) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://cloud-api.bookservice.example/api-cloud/user/book/query?bookId="+bookId)
+                .url(System.getProperty("huiben.cloudBookUrl", "http://cloud-api.bookservice.example/api-cloud/user/book/query?bookId=")+bookId)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {//在okhttp3包里面
             @Override
@@ -568,7 +568,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
                     if (downloadFileInfo == null || TextUtils.isEmpty(downloadFileInfo.getUrl())) {
                         OkHttpClient client = new OkHttpClient();
                         Request request = new Request.Builder()
-                                .url("http://api.jwarstore.example/oss/searchResult?isbn=" + isbn)
+                                .url(System.getProperty("huiben.jwarSearchUrl", "http://api.jwarstore.example/oss/searchResult?isbn=") + isbn)
                                 .build();
                         client.newCall(request).enqueue(new okhttp3.Callback() {//在okhttp3包里面
                             @Override
