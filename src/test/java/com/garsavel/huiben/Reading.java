@@ -13,13 +13,9 @@ public final class Reading {
     private Reading() {
     }
 
-    /** Starts the screen, lets the licence server refuse, then grants and lets the welcome play. */
+    /** A screen started behind the licence, once the welcome has begun. */
     public static <T extends Activity> T start(AndroidHost host, Class<T> screen) throws Exception {
-        host.setPreference("series", "SN0001");
-        host.setPreference("license", "KEY");
-        T activity = host.start(screen);
-        host.run(1500);
-        GrantedLicence.grant();
+        T activity = GrantedLicence.start(host, screen);
         host.run(800);
         return activity;
     }
