@@ -22,6 +22,8 @@ import com.dravaren.basesdk.api.VersionCheckCallback;
 import com.dravaren.basesdk.network.entity.VersionCheckEntity;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
+import com.dravaren.vtbrsdk.base.RealVTDownload;
+import com.dravaren.vtbrsdk.base.VTDownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.utils.PathUtil;
 
@@ -34,6 +36,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     private static final String TAG = VTBRNoU3dActivity.class.getSimpleName();
 
     private VTPhoneStateListener mPhoneStateListener;
+    private VTDownloadMgr vtDownloadMsg;
     private boolean mAppVerCheckSuccess = false;
 
     private Handler mHandler;
@@ -43,6 +46,9 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
         super.onCreate(savedInstanceState);
 
         mHandler = new Handler();
+        //创建下载队列
+        RealVTDownload realVTDownload = new RealVTDownload(this,this);
+        vtDownloadMsg = new VTDownloadMgr(realVTDownload);
 
         registerPhoneListener();
     }
@@ -55,6 +61,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        vtDownloadMsg.stopDownloadAll(true);
     }
 
     @Override
@@ -76,13 +83,14 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     public void onAvailable() {
         super.onAvailable();
         if (mInitFlag && !mAppVerCheckSuccess) {
+            checkApkUpdate();
         }
     }
 
     @Override
     public void onDisconnect() {
         super.onDisconnect();
-
+        vtDownloadMsg.stopDownloadAll(true);
     }
 
     @Override
@@ -90,6 +98,8 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
         super.onDestroy();
 
         unregisterPhoneListener();
+        if(vtDownloadMsg!=null)
+        vtDownloadMsg.onDetach();
     }
 
     protected void checkApkUpdate() {
@@ -127,6 +137,8 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     }
 
     protected void downloadApk(@NonNull String url) {
+        //将需要下载的Url添加到下载队列
+        vtDownloadMsg.startDownload(url,1,PathUtil.getDownloadDirPath(this),-1);
     }
 
     private void registerPhoneListener() {

@@ -83,6 +83,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
     public void onAvailable() {
         super.onAvailable();
         if (mInitFlag && !mAppVerCheckSuccess) {
+            checkApkUpdate();
         }
     }
 

@@ -2,7 +2,9 @@ package com.garsavel.huiben;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
@@ -21,18 +25,44 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
+    private final AndroidHost host = new AndroidHost();
+
+    @After
+    public void finish() throws Exception {
+        host.finishAll();
+        // FileProvider keeps the roots it read in a static cache, and each test has its own files
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Test
     public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-        AndroidHost host = new AndroidHost();
         AndroidHost.server().setLatestVersion("9.0");
         GrantedLicence.start(host, LDVTBRU3dActivity.class);
         ShadowLog.clear();
         host.run(3000);
+        assertInstalled("BRMainU3dActivityindex=");
+    }
 
+    /** The main screen checks its version when the network returns. */
+    @Test
+    public void theMainScreenUpdatesWhenTheNetworkReturns() throws Exception {
+        AndroidHost.server().setLatestVersion("9.0");
+        GrantedLicence.start(host, VTBRNoU3dActivity.class);
+        host.network(false);
+        ShadowLog.clear();
+        host.network(true);
+        host.run(3000);
+        assertInstalled("BRMainNoU3dActivityindex=");
+    }
+
+    /** The update was downloaded with progress (changeUI(progress, -1) logged under the prefix) and installed. */
+    private void assertInstalled(String progressLog) throws Exception {
         assertTrue(host.requests().contains("GET /api-client/app/version/check?version=5.2019.0906"));
         boolean progress = false;
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("huiben")) {
-            progress |= line.msg.startsWith("BRMainU3dActivityindex="); // changeUI(progress, -1)
+            progress |= line.msg.startsWith(progressLog);
         }
         assertTrue(progress);
         assertEquals(1, host.foreignIntents().size());
