@@ -434,9 +434,9 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
             mBookInfo = data.bookInfo;
         }
         // mBookInfo keeps the last non-null book info, so a result without bookInfo is judged by
-        // the previous book. If no result has ever carried bookInfo, mBookInfo is null and this
-        // line throws.
-        isK12 = mBookInfo.getBookName().contains("K12") || mBookInfo.getBookName().contains("k12");
+        // the previous book. If no result has ever carried bookInfo, the result goes on to the
+        // preview like a K12 one, and the preview asks the cloud book service for its book.
+        isK12 = mBookInfo == null || mBookInfo.getBookName().contains("K12") || mBookInfo.getBookName().contains("k12");
         if (!isK12) {
             // Returning true tells the SDK not to play its own audio, so books whose name lacks
             // "K12" or "k12" stay silent and leave the current book, page and page type unchanged.
@@ -444,6 +444,10 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
         }
         if (mActivityListener != null) {
             mActivityListener.notifyRecognizeResult(data);
+        }
+        if (mBookInfo == null) {
+            // The preview's replay needs a book name, which the cloud book service has yet to give.
+            return false;
         }
         // The book check comes first, so a change of book only runs handleNewBook and never
         // handleNewPage, even when the page id differs as well.
