@@ -2,7 +2,6 @@ package com.garsavel.huiben;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,8 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
@@ -28,12 +25,8 @@ public class AppUpdateTest {
     private final AndroidHost host = new AndroidHost();
 
     @After
-    public void finish() throws Exception {
+    public void finish() {
         host.finishAll();
-        // FileProvider keeps the roots it read in a static cache, and each test has its own files
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
