@@ -53,7 +53,11 @@ public class VTAudioCtrl {
      */
     public void init() {
         // init must run before any playback or pause call; pause and resume do not check
-        // isAvailable and would throw on a null handler.
+        // isAvailable and would throw on a null handler. A second init without exit ends the
+        // previous audio thread.
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         mHandlerThread = new HandlerThread(TAG);
         mHandlerThread.start();
         mAudioWrapper = new AudioWrapper(mHandlerThread.getLooper());
@@ -69,13 +73,13 @@ public class VTAudioCtrl {
      * 退出音频控制类
      */
     public void exit() {
-        // The stop is queued on the audio handler, and that handler's queue is cleared a few lines
-        // later, so the stop may be dropped before it runs.
+        // Queued play and stop posts are dropped before the wrapper is released, so none of them
+        // can run on a null wrapper; the stop itself runs here on the calling thread.
+        mAudioHandler.removeCallbacksAndMessages(null);
         mAudioWrapper.stopAllAudios();
         mAudioWrapper.setVoiceListener(null);
         mAudioListeners.clear();
         mAudioWrapper = null;
-        mAudioHandler.removeCallbacksAndMessages(null);
         mAudioHandler = null;
         mMainUiHandler.removeCallbacksAndMessages(null);
         mMainUiHandler = null;
@@ -151,6 +155,9 @@ public class VTAudioCtrl {
                     break;
                 case 2:
                     audioConfig.putEffectAudio(audio);
+                    break;
+                case 3:
+                    audioConfig.putViewClickAudio(audio);
                     break;
                 default:
                     break;

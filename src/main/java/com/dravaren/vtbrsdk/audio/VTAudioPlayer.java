@@ -50,7 +50,9 @@ public class VTAudioPlayer extends BasePlayer {
                 return;
             }
 
-            // Start times are measured from the start of this batch, so the offset is reset.
+            // Start times are measured from the start of this batch, so the offset is reset and a
+            // delayed start still pending from the previous batch is dropped.
+            mHandler.removeCallbacksAndMessages(null);
             mLastAudioStartAt = 0;
             if (mAudios != null && mAudios.size() > 0) {
                 mAudios.clear();

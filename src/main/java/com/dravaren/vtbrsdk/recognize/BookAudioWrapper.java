@@ -15,8 +15,8 @@ import com.dravaren.vtbrsdk.utils.LogUtil;
 import com.dravaren.vtbrsdk.utils.PathUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -110,19 +110,18 @@ class BookAudioWrapper
             return false;
         }
         AudioBean audioConfig = null;
-        try
+        try (JsonReader reader = new JsonReader(new FileReader(configFile)))
         {
-            JsonReader reader = new JsonReader(new FileReader(configFile));
             Gson gson = new Gson();
             audioConfig = gson.fromJson(reader, AudioBean.class);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             LogUtil.e(TAG, "exception: " + e.getMessage());
         }
-        // On a failed parse the previous book's map is kept, so the result can be true from stale
-        // data of another book.
+        // On a failed parse the previous book's map is kept, but the result is false, so no caller
+        // takes it for this book's data.
         if (audioConfig != null)
         {
             mCurBookId = bookId;
@@ -135,7 +134,7 @@ class BookAudioWrapper
                 mBookAudios.put(pageAudio.getPageId(), pageAudio);
             }
         }
-        return mBookAudios != null;
+        return audioConfig != null;
     }
 
     //在页码改变后调用

@@ -18,8 +18,8 @@ import com.dravaren.vtbrsdk.utils.LogUtil;
 import com.dravaren.vtbrsdk.utils.PathUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.List;
 
 class FingerAudioWrapper implements IAudioStateListener
@@ -119,13 +119,12 @@ class FingerAudioWrapper implements IAudioStateListener
         }
         LogUtil.d(TAG, "finger json path: " + configFile.getAbsolutePath());
         FingerAudioBean audioConfig = null;
-        try
+        try (JsonReader reader = new JsonReader(new FileReader(configFile)))
         {
-            JsonReader reader = new JsonReader(new FileReader(configFile));
             Gson gson = new Gson();
             audioConfig = gson.fromJson(reader, FingerAudioBean.class);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             LogUtil.e(TAG, "exception: " + e.getMessage());
@@ -143,7 +142,7 @@ class FingerAudioWrapper implements IAudioStateListener
                 mFingerAudios.put(pageAudio.getPageId(), pageAudio.getFrames());
             }
         }
-        return mFingerAudios != null;
+        return audioConfig != null;
     }
 
     private boolean checkTimeStamp(long serverTimeStamp, long localTimeStamp)

@@ -226,8 +226,9 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
                         vtbrBookDataModel.bookId, vtbrBookDataModel.pageId, vtbrBookDataModel.pageType, 0);
                 LogUtil.i(TAG, "new page");
                 // Returning to the cover of the current book refetches book info, which checks
-                // resources again and then plays the page through onGetBookSuccess.
-                if (vtbrBookDataModel.pageType == PAGE_TYPE_FENGMIAN) {
+                // resources again and then plays the page through onGetBookSuccess; a cover result
+                // without book info plays the page at once.
+                if (vtbrBookDataModel.pageType == PAGE_TYPE_FENGMIAN && vtbrBookDataModel.bookInfo != null) {
                     handleNewBook(vtbrBookDataModel.bookInfo.getSecurityId());
                 } else {
                     handleNewPage(vtbrBookDataModel.pageId, vtbrBookDataModel.pageType);

@@ -72,56 +72,62 @@ public class BehaviorTracker {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case PAGETIMELOOPSTART:
-                        secondcounts = 0;
-                        // The first tick fires one second after start, so secondcounts equals the
-                        // whole seconds spent on the page.
-                        sendEmptyMessageDelayed(PAGETIMELOOP, 1000);
+                        synchronized (BehaviorTracker.this) {
+                            secondcounts = 0;
+                            // The first tick fires one second after start, so secondcounts equals the
+                            // whole seconds spent on the page.
+                            sendEmptyMessageDelayed(PAGETIMELOOP, 1000);
+                        }
                         break;
                     case PAGETIMELOOP:
-                        secondcounts++;
-                        // Equality means the page is counted once per visit, at exactly the fifth
-                        // second. Shorter visits never count.
-                        if (secondcounts == VALIDPAGEREADTIME) {
-                            pageCountAdd();
-                        }
-
-                        // Read time only grows while audio is flagged as playing.
-                        if ((STATE & STARTAUDIO) != 0) {
-                            pageInfo.setReadTime(pageInfo.getReadTime()+1);
-                        }
-
-                        if ((STATE & STOPAUDIO) != 0) {
-                            // The stop flag is cleared so the audio length is only recorded once
-                            // per stop. The first recorded length is kept on later visits.
-                            STATE -= STOPAUDIO;
-                            LogUtil.e(TAG, "音频时长 = " + secondcounts);
-                            if (pageInfo.getAudioTime() <= 0) {
-                                pageInfo.setAudioTime(secondcounts);
+                        // The tick runs under the tracker's lock, so track cannot swap the book or
+                        // page while it counts.
+                        synchronized (BehaviorTracker.this) {
+                            secondcounts++;
+                            // Equality means the page is counted once per visit, at exactly the fifth
+                            // second. Shorter visits never count.
+                            if (secondcounts == VALIDPAGEREADTIME) {
+                                pageCountAdd();
                             }
-                        }
 
-                        // Thirty seconds after the audio length, the book record is uploaded and
-                        // the timer ends. For example, 12 s of audio gives an upload at second 42.
-                        if (pageInfo.getAudioTime() > 0 && secondcounts == pageInfo.getAudioTime() + 30) {
-                            uploadData(ALLPAGES);
-                            LogUtil.e(TAG, "超时上传");
-                            break;
-                        }
-                        // With no audio length known and voice stopped, the loop ends after second
-                        // 50. It restarts on the next page change.
-                        if (pageInfo.getAudioTime() == 0 && VTAudioCtrl.getInstance().isVoiceStop()) { //超时，停止计时，等待继续阅读
-                            if (secondcounts > 50) {
+                            // Read time only grows while audio is flagged as playing.
+                            if ((STATE & STARTAUDIO) != 0) {
+                                pageInfo.setReadTime(pageInfo.getReadTime()+1);
+                            }
+
+                            if ((STATE & STOPAUDIO) != 0) {
+                                // The stop flag is cleared so the audio length is only recorded once
+                                // per stop. The first recorded length is kept on later visits.
+                                STATE -= STOPAUDIO;
+                                LogUtil.e(TAG, "音频时长 = " + secondcounts);
+                                if (pageInfo.getAudioTime() <= 0) {
+                                    pageInfo.setAudioTime(secondcounts);
+                                }
+                            }
+
+                            // Thirty seconds after the audio length, the book record is uploaded and
+                            // the timer ends. For example, 12 s of audio gives an upload at second 42.
+                            if (pageInfo.getAudioTime() > 0 && secondcounts == pageInfo.getAudioTime() + 30) {
+                                uploadData(ALLPAGES);
+                                LogUtil.e(TAG, "超时上传");
                                 break;
                             }
-                        }
+                            // With no audio length known and voice stopped, the loop ends after second
+                            // 50. It restarts on the next page change.
+                            if (pageInfo.getAudioTime() == 0 && VTAudioCtrl.getInstance().isVoiceStop()) { //超时，停止计时，等待继续阅读
+                                if (secondcounts > 50) {
+                                    break;
+                                }
+                            }
 
-                        // With no audio activity the loop gives up at 30 s. It is not rescheduled,
-                        // so read time stops accruing.
-                        if (STATE == IDLE && secondcounts >= 30) {
-                            break;
+                            // With no audio activity the loop gives up at 30 s. It is not rescheduled,
+                            // so read time stops accruing.
+                            if (STATE == IDLE && secondcounts >= 30) {
+                                break;
+                            }
+                            LogUtil.e(TAG, "secondcounts = "+secondcounts);
+                            sendEmptyMessageDelayed(PAGETIMELOOP, 1000);
                         }
-                        LogUtil.e(TAG, "secondcounts = "+secondcounts);
-                        sendEmptyMessageDelayed(PAGETIMELOOP, 1000);
                         break;
                     case UPLOADDATA:
                         jsonDataToServer(msg.obj);
@@ -148,7 +154,7 @@ public class BehaviorTracker {
         return instance;
     }
 
-    public void stopTrack() {
+    public synchronized void stopTrack() {
         stopTimer();
         mCurrentPage = -1;
     }
@@ -187,8 +193,8 @@ public class BehaviorTracker {
     }
 
     public void stopPageAudio(int pageId) {
-        // No guard here: two stops without a tick would add 4 and corrupt the bit set.
-        STATE += STOPAUDIO;
+        // Setting the bit, not adding it, keeps two stops without a tick from corrupting the set.
+        STATE |= STOPAUDIO;
         LogUtil.e(TAG, "音频结束");
     }
 
@@ -335,7 +341,7 @@ public class BehaviorTracker {
      * Public flush of the current book, using the same three-page threshold and no type
      * conditions.
      */
-    public void uploadData() {
+    public synchronized void uploadData() {
         if (bookInfo != null && !bookInfo.isEmpty()) {
             if (bookPageReadInfo != null && bookPageReadInfo.getPagesHasRead() >= 3) {
                 sendMessage(UPLOADDATA, 0, new Gson().toJson(bookPageReadInfo));

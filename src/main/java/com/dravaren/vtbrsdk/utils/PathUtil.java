@@ -83,13 +83,15 @@ public class PathUtil {
                 boolean result=dirFile.mkdirs();
                 LogUtil.d(TAG, "result="+result);
                 if(!result) {
-                    // getExternalFilesDir can return null when external storage is unavailable,
-                    // which would throw here.
-                    path = context.getExternalFilesDir("").getAbsolutePath();
+                    // getExternalFilesDir returns null when external storage is unavailable; the
+                    // app's internal files dir is used then.
+                    File filesDir = context.getExternalFilesDir("");
+                    path = filesDir != null ? filesDir.getAbsolutePath() : getFilesDirPath(context);
                 }
             }
         } else {
-            path = context.getExternalFilesDir("").getAbsolutePath();
+            File filesDir = context.getExternalFilesDir("");
+            path = filesDir != null ? filesDir.getAbsolutePath() : getFilesDirPath(context);
         }
         return path;
     }

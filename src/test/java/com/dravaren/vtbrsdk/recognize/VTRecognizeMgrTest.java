@@ -1,5 +1,7 @@
 package com.dravaren.vtbrsdk.recognize;
 
+import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
+import com.dravaren.vtbrsdk.audio.base.AudioItem;
 import com.garsavel.huiben.Reading;
 import com.garsavel.huiben.VTBRU3dActivity;
 
@@ -16,6 +18,7 @@ import host.Frames;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Recognition results on the picture-book screen, from camera frames to the page audio. */
@@ -51,12 +54,32 @@ public class VTRecognizeMgrTest {
         assertEquals(asList("101/p1012.mp3", "101/p1011.mp3", "101/bg.mp3", "sys_br_ef_cover.mp3"),
                 Reading.clipsFrom(host, from));
 
+        // the cover again, recognized without book info: its page plays from the stored pack
+        Reading.hold(host, Frames.page(80));
+        from = host.played().size();
+        Reading.hold(host, Frames.page(45));
+        host.run(200);
+        assertEquals(asList("101/p1011.mp3", "101/bg.mp3", "sys_br_ef_cover.mp3"), Reading.clipsFrom(host, from));
+
         from = host.played().size();
         int asked = host.requests().size();
         Reading.hold(host, Frames.page(30));
         host.run(200);
         assertEquals(asList("POST /api-brs/recognize"), host.requests().subList(asked, host.requests().size()));
         assertEquals(asList(), Reading.clipsFrom(host, from));
+    }
+
+    @Test
+    public void aNewBatchOfAudioDropsTheDelayedStartOfTheLastOne() throws Exception {
+        Reading.start(host, VTBRU3dActivity.class);
+        int from = host.played().size();
+        VTAudioCtrl audio = VTAudioCtrl.getInstance();
+        audio.playSysAudio(new AudioItem.Builder().setFilePath("sys_br_nextpage1.mp3").setStartTime(0.5f).setPriority(900).build());
+        audio.playSysAudio(new AudioItem.Builder().setFilePath("sys_br_nextpage2.mp3").setPriority(900).build());
+        host.run(1000);
+        List<String> clips = Reading.clipsFrom(host, from);
+        assertTrue(clips.contains("sys_br_nextpage2.mp3"));
+        assertFalse(clips.contains("sys_br_nextpage1.mp3"));
     }
 
     @Test

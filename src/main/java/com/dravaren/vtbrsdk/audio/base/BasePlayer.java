@@ -93,10 +93,10 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
                     }
                     mAssertMgr = VTBRSDKManager.getContext().getAssets();
                 }
-                AssetFileDescriptor afd = mAssertMgr.openFd(url);
-                // The offset and length select the asset's bytes within the APK file descriptor.
-                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try (AssetFileDescriptor afd = mAssertMgr.openFd(url)) {
+                    // The offset and length select the asset's bytes within the APK file descriptor.
+                    mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
             } else {
                 mMediaPlayer.setDataSource(url);
             }
