@@ -54,17 +54,24 @@ public class LogDumper {
     }
 
     void stop() {
+        // The writer is closed on the log thread, after the writes already queued; later records
+        // are dropped.
+        final FileWriter writer = fileWriter;
+        fileWriter = null;
+        executorService.execute(() -> IOUtils.close(writer));
         executorService.shutdown();
         executorService = null;
-
-        if (fileWriter != null) {
-            IOUtils.close(fileWriter);
-        }
     }
 
     void recordLog(final String type, final int level,
                    final String tag, final String method,
                    final String msg, final Throwable err) {
+        // Without an open log file (it could not be opened, or the dumper is stopped) nothing is
+        // written; the task keeps the writer it was queued with, which stop closes after it.
+        final FileWriter fileWriter = this.fileWriter;
+        if (executorService == null || fileWriter == null) {
+            return;
+        }
         executorService.execute(() -> {
             String timeStr = LOG_TIME_FORMAT.format(new Date());
             try {

@@ -56,7 +56,7 @@ public class VTLogger {
     }
 
     public void i(StackTraceElement element, String tag, String msg) {
-        if (debuggable && (level <= Log.INFO)) {
+        if (debuggable && (level <= LEVEL_INFO)) {
             Log.i(tag, generateMsg(element, msg));
             logDumper.recordLog(generateLogcatTag(null, tag), Log.INFO,
                     tag, generateMsg(element, ""), msg, null);
@@ -64,7 +64,7 @@ public class VTLogger {
     }
 
     public void v(StackTraceElement element, String tag, String msg) {
-        if (debuggable && (level <= Log.VERBOSE)) {
+        if (debuggable && (level <= LEVEL_VERBOSE)) {
             Log.v(tag, generateMsg(element, msg));
             logDumper.recordLog(generateLogcatTag(null, tag), Log.VERBOSE,
                     tag, generateMsg(element, ""), msg, null);
@@ -72,7 +72,7 @@ public class VTLogger {
     }
 
     public void d(StackTraceElement element, String tag, String msg) {
-        if (debuggable && (level <= Log.DEBUG)) {
+        if (debuggable && (level <= LEVEL_DEBUG)) {
             Log.d(tag, generateMsg(element, msg));
             logDumper.recordLog(generateLogcatTag(null, tag), Log.DEBUG,
                     tag, generateMsg(element, ""), msg, null);
@@ -80,7 +80,7 @@ public class VTLogger {
     }
 
     public void w(StackTraceElement element, String tag, String msg) {
-        if (debuggable && (level <= Log.WARN)) {
+        if (debuggable && (level <= LEVEL_WARN)) {
             Log.w(tag, generateMsg(element, msg));
             logDumper.recordLog(generateLogcatTag(null, tag), Log.WARN,
                     tag, generateMsg(element, ""), msg, null);
@@ -88,7 +88,7 @@ public class VTLogger {
     }
 
     public void e(StackTraceElement element, String tag, String msg) {
-        if (debuggable && (level <= Log.ERROR)) {
+        if (debuggable && (level <= LEVEL_ERROR)) {
             Log.e(tag, generateMsg(element, msg));
             logDumper.recordLog(generateLogcatTag(moduleName, tag), Log.ERROR,
                     tag, generateMsg(element, ""), msg, null);

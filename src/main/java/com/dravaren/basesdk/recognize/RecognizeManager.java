@@ -234,8 +234,11 @@ public class RecognizeManager implements Recognizer {
 
             @Override
             protected void onFailure(int code, String msg) {
-                // A network failure is fed to the native context as state 2 on the next frame.
-                recognizeState = 2;
+                // A network failure is fed to the native context as state 2 on the next frame;
+                // the state is set under the frame lock, so processFrame cannot reset it unseen.
+                synchronized (lock) {
+                    recognizeState = 2;
+                }
                 if (recognizeCallback != null) {
                     recognizeCallback.onRecognizeFail(code, msg);
                 }
@@ -251,7 +254,9 @@ public class RecognizeManager implements Recognizer {
         if (data.getCode() != 0) {
             // When the prediction succeeded with a category, a separate 1001 failure carrying that
             // category is sent before the server code and message.
-            recognizeState = 2;
+            synchronized (lock) {
+                recognizeState = 2;
+            }
             String predictInvalid = extractCategory(data);
             if (predictInvalid != null && recognizeCallback != null) {
                 recognizeCallback.onRecognizeFail(1001, predictInvalid);
@@ -263,7 +268,9 @@ public class RecognizeManager implements Recognizer {
         }
 
         // Success is fed to the native context as state 4 on the next frame.
-        recognizeState = 4;
+        synchronized (lock) {
+            recognizeState = 4;
+        }
         decodeLocation(data);
         handleExtra(data);
         updateBookType(data);
