@@ -12,9 +12,11 @@ import com.dravaren.vtbrsdk.utils.PathUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -23,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class DownloadMgr implements DownloadCallback{
     private static final String TAG = DownloadMgr.class.getSimpleName();
-    public Map<Integer, NewDownloader> mDownloaderList;
+    public Map<Integer, List<NewDownloader>> mDownloaderList;
     private IVTDownloadListener downloadListener;
 
     private WeakReference<Context> mContext;
@@ -60,7 +62,7 @@ public class DownloadMgr implements DownloadCallback{
         this.mPreviousTaskId = 0;
         this.mCurrentDownloadTaskId = 0;
         this.mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
-        mDownloaderList = new HashMap<>();
+        mDownloaderList = new ConcurrentHashMap<>();
     }
 
     @SuppressLint("DefaultLocale")
@@ -120,11 +122,12 @@ public class DownloadMgr implements DownloadCallback{
         // into.
         stopDownloadAll();
 
+        List<NewDownloader> downloaders = new ArrayList<>();
+        mDownloaderList.put(curTaskId, downloaders);
         for(String url : urls) {
             final NewDownloader downloader = generateDownloader(curTaskId, url, dstPath);
-            // Keyed by task id, so with several urls only the last downloader stays in the map,
-            // and only that one can be looked up later or stopped.
-            mDownloaderList.put(curTaskId, downloader);
+            // Keyed by task id; every downloader of the task is kept there, so a stop reaches all.
+            downloaders.add(downloader);
 
             new Thread(() -> {
                 // The budget is read inside the thread, so a later start can change the value this
@@ -139,20 +142,24 @@ public class DownloadMgr implements DownloadCallback{
         return mDownloaderList.containsKey(taskId);
     }
 
-    public void stopDownload(int download) {
-        NewDownloader downloader = mDownloaderList.get(download);
-        if(downloader != null) {
-            downloader.stop();
+    public synchronized void stopDownload(int download) {
+        List<NewDownloader> downloaders = mDownloaderList.get(download);
+        if(downloaders != null) {
+            for(NewDownloader downloader : downloaders) {
+                downloader.stop();
+            }
         }
     }
 
     private void stopDownloadAll() {
         LogUtil.d(TAG, "<stopDownloadAll-start size=" + mDownloaderList.size() + ", list=" + mDownloaderList);
         for(Integer key : mDownloaderList.keySet()) {
-            NewDownloader downloader = mDownloaderList.get(key);
-            if(downloader != null) {
+            List<NewDownloader> downloaders = mDownloaderList.get(key);
+            if(downloaders != null) {
                 LogUtil.d(TAG, "<stopDownloadAll> id=" + key + " going stop");
-                downloader.stop();
+                for(NewDownloader downloader : downloaders) {
+                    downloader.stop();
+                }
             }
         }
 
@@ -163,7 +170,7 @@ public class DownloadMgr implements DownloadCallback{
     /**
      * needReset forgets the previous task id, so the next start of any id counts as new.
      */
-    public void stopDownloadAll(boolean needReset) {
+    public synchronized void stopDownloadAll(boolean needReset) {
         if(needReset) {
             mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
             mPreviousTaskId = 0;
@@ -214,9 +221,14 @@ public class DownloadMgr implements DownloadCallback{
     public void onComplete(int downloadId) {
         LogUtil.d(TAG, "<onComplete> [downloadId=" +downloadId+ "]");
 
-        // Assumes the downloader for this id is still in the map; after a stop that cleared the
-        // map this throws.
-        DownloaderInfo info = mDownloaderList.get(downloadId).getDownloaderInfo();
+        // A task that was stopped (each start stops the running ones) or that ended through another
+        // of its urls is no longer in the map; its late completion is dropped.
+        List<NewDownloader> downloaders = mDownloaderList.get(downloadId);
+        if(downloaders == null) {
+            return;
+        }
+        // The downloaders of a task all write the same file, so the first one's info names it.
+        DownloaderInfo info = downloaders.get(0).getDownloaderInfo();
         if(downloadListener != null) downloadListener.onComplete(downloadId, info, mTag);
 
         // A finished download resets the retry budget.
@@ -234,8 +246,9 @@ public class DownloadMgr implements DownloadCallback{
     @Override
     public void onError(int downloadId, int type) {
         DownloaderInfo info = null;
-        if(mDownloaderList.get(downloadId) != null) {
-            info = mDownloaderList.get(downloadId).getDownloaderInfo();
+        List<NewDownloader> downloaders = mDownloaderList.get(downloadId);
+        if(downloaders != null) {
+            info = downloaders.get(0).getDownloaderInfo();
         }
         LogUtil.e(TAG, "<onError> [index=" + downloadId + "]");
         if(downloadListener != null) downloadListener.onError(downloadId, type, info, mTag);

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.UUID;
@@ -126,9 +125,14 @@ public class NewDownloader {
             URLConnection conn = url.openConnection();
             conn.setReadTimeout(10 * 1000);
             conn.setConnectTimeout(10 * 1000);
-            // getContentLength returns an int, and -1 when the server sends no length, so fileSize
-            // can be -1. Files over 2 GB cannot be sized this way.
+            // getContentLength returns an int, and -1 when the server sends no length or cannot be
+            // reached; no ranges can be cut then, so the download fails. Files over 2 GB cannot be
+            // sized this way.
             fileSize = conn.getContentLength();
+            ((HttpURLConnection) conn).disconnect();
+            if (fileSize < 0) {
+                throw new IOException("no content length: " + downloadURL);
+            }
             LogUtil.d(TAG, "<start> totalfilesize = " + fileSize);
 
             // stop() may have run on another thread while the connection was opening. In that case
@@ -145,6 +149,9 @@ public class NewDownloader {
 
         // 真实文件已成功下载完成，切走
         if (checkIfFileDownloadCompleted() || mState == STATE_STOPPED) {
+            if (mState != STATE_STOPPED && downloadCallback != null) {
+                downloadCallback.onComplete(downloadId);
+            }
             return;
         }
 
@@ -159,18 +166,25 @@ public class NewDownloader {
             createDownloaders(threadNum);
         }
 
-        mState = STATE_INITIALIZED;
+        // stop() on another thread either comes before this block and is seen here, or waits for
+        // it and then finds the workers to stop.
+        synchronized (this) {
+            if (mState == STATE_STOPPED) {
+                return;
+            }
+            mState = STATE_INITIALIZED;
 
-        // The progress thread reads this array to judge completion and percentage, so it must be
-        // set before any thread starts.
-        progressSaver.setWorkers(workers);
-        startAllDownloaders();
+            // The progress thread reads this array to judge completion and percentage, so it must
+            // be set before any thread starts.
+            progressSaver.setWorkers(workers);
+            startAllDownloaders();
+        }
     }
 
     /**
      * 停止下载线程
      */
-    public void stop() {
+    public synchronized void stop() {
         LogUtil.d(TAG, "<stop>");
         if (progressSaver != null) {
             progressSaver.stopAll();
@@ -440,7 +454,7 @@ public class NewDownloader {
                 is = conn.getInputStream();
 
                 // 从输入流循环读取数据并将它写入到输出流
-                while (currentPosition < endPosition) {
+                while (currentPosition <= endPosition) {
                     //如果停止标记为真，停止下载
                     if (this.isStop) {
                         forceStop();
@@ -477,22 +491,22 @@ public class NewDownloader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // forceStop() disconnects the connection, which shows up here as a
-                // SocketException. It is treated as a stop, not an error, so the progress thread
-                // does not report a failure.
-                if (e instanceof SocketException) {
+                // A stop can break off the connection or interrupt the thread. What fails after a
+                // stop was asked for is treated as a stop, not an error, so the progress thread does
+                // not report a failure; anything else, such as a reset connection, is an error.
+                if (isStop) {
                     status = STATUS_STOPED;
                 } else {
                     status = STATUS_ERROR;
                 }
                 LogUtil.e(TAG, "Download " + this.url + " from " + startPosition + " to " + endPosition + " failed. Current position is: " + currentPosition);
             }finally {
-                // If one close throws, for example because the stream was never opened, the
-                // remaining closes are skipped. The empty catch swallows the exception.
+                // What was never opened is skipped. If one close throws, the remaining closes are
+                // skipped. The empty catch swallows the exception.
                 try {
-                    is.close();
-                    fos.close();
-                    conn.disconnect();
+                    if (is != null) is.close();
+                    if (fos != null) fos.close();
+                    if (conn != null) conn.disconnect();
                 }catch (Exception e){}
 
             }

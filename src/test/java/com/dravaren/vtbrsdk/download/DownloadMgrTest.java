@@ -19,6 +19,7 @@ import java.util.List;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,28 @@ public class DownloadMgrTest {
         assertTrue(new File(bookDir, "unzip.txt").exists());
         assertTrue(new File(bookDir, "audio.json").exists());
         assertTrue(new File(bookDir, "finger/finger.json").exists());
+    }
+
+    @Test
+    public void stoppingATaskStopsTheDownloadsOfAllItsUrls() {
+        DownloadMgr downloadMgr = new DownloadMgr(context, new Recorder());
+        downloadMgr.startDownload(new String[] {packUrl, packUrl}, DownloadMgr.TAG_FW, PathUtil.getDownloadDirPath(context), 101);
+        for (int i = 0; i < 100 && Collections.frequency(events, "progress") < 2; i++) {
+            host.run(10);
+        }
+        downloadMgr.stopDownload(101);
+        host.run(1500);
+
+        assertFalse(events.toString(), events.contains("complete"));
+    }
+
+    @Test
+    public void aTaskOneOfWhoseServersIsDownFailsOnce() {
+        DownloadMgr downloadMgr = new DownloadMgr(context, new Recorder());
+        downloadMgr.startDownload(new String[] {"http://127.0.0.1:1/books/101.zip", packUrl}, DownloadMgr.TAG_FW, PathUtil.getDownloadDirPath(context), 101);
+        host.run(1500);
+
+        assertEquals(events.toString(), 1, Collections.frequency(events, "error"));
     }
 
     @Test
