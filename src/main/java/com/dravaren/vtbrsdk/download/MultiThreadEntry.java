@@ -54,6 +54,9 @@ class MultiThreadEntry implements Runnable {
             unzipFiles(zipEntry, outputDirectory);
         } catch (IOException e) {
             e.printStackTrace();
+            if (unzipCallBack != null) {
+                unzipCallBack.onUnzipError(e);
+            }
             try {
                 bis.close();
             } catch (IOException e1) {
@@ -87,8 +90,9 @@ class MultiThreadEntry implements Runnable {
         int chestSize = 0;
         if (!zipEntry.isDirectory()) {
             String entryName = zipEntry.getName();
-            // Re-encodes the entry name through GBK bytes before building the output path.
-            entryName = new String(entryName.getBytes("GBK"));
+            // Re-encodes the entry name through GBK bytes and decodes them as GBK too, so a name
+            // that GBK can hold stays as the zip gives it, whatever the default charset.
+            entryName = new String(entryName.getBytes("GBK"), "GBK");
             // reject entries that would be written outside the output directory
             String canonicalDir = new File(outputDirectory).getCanonicalPath();
             String canonicalTarget = new File(outputDirectory, entryName).getCanonicalPath();
@@ -100,12 +104,15 @@ class MultiThreadEntry implements Runnable {
             // exist yet fails with an IOException.
             FileOutputStream fos = new FileOutputStream(outputDirectory + File.separator + entryName);
             BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
-            while ((chestSize = this.bis.read(b, 0, BUFFER_SIZE)) != -1) {
-                sumLength += chestSize;
-                bos.write(b, 0, chestSize);
+            try {
+                while ((chestSize = this.bis.read(b, 0, BUFFER_SIZE)) != -1) {
+                    sumLength += chestSize;
+                    bos.write(b, 0, chestSize);
+                }
+                bos.flush();
+            } finally {
+                bos.close();
             }
-            bos.flush();
-            bos.close();
             this.bis.close();
         }
     }

@@ -58,6 +58,7 @@ public class ZipUtils {
                     // Every entry path is checked against the output folder before anything is
                     // written.
                     File file = resolveEntry(outPutPath, szName);
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     // get the output stream of the file
                     out = new FileOutputStream(file);
@@ -108,7 +109,7 @@ public class ZipUtils {
         return target;
     }
 
-    public static long getZipTrueSize(String filePath){
+    public static long getZipTrueSize(String filePath) throws IOException {
         long size=0;
         try {
             ZipFile f = new ZipFile(filePath);
@@ -116,8 +117,10 @@ public class ZipUtils {
             while (en.hasMoreElements()) {
                 size += en.nextElement().getSize();
             }
+            f.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return size;
     }
@@ -135,6 +138,9 @@ public class ZipUtils {
     public void unzipMultiThread(String filePath, String outputDirectory, final ZipProgressCallback zipProgressCallback) throws IOException {
         entries.clear();
         num = 0;
+        totalsize = 0;
+        sumsize = 0;
+        listen = true;
         File desDir = new File(outputDirectory);
         if (!desDir.exists()) {
             desDir.mkdirs();
@@ -180,7 +186,7 @@ public class ZipUtils {
         unzipMultiThread(zipFile, outputDirectory,zipProgressCallback);
     }
 
-    private void unzipMultiThread(final ZipFile zipFile, final String outputDirectory,final ZipProgressCallback zipProgressCallback) {
+    private void unzipMultiThread(final ZipFile zipFile, final String outputDirectory,final ZipProgressCallback zipProgressCallback) throws IOException {
         // Two worker threads and a queue of 3. When the queue is full, CallerRunsPolicy runs the
         // task on the calling thread, which also slows down submission.
         BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(3);
@@ -202,14 +208,22 @@ public class ZipUtils {
                         lock.unlock();
                     }
 
+                    @Override
+                    public void onUnzipError(IOException e) {
+                        listen = false;
+                    }
+
                 });
                 executor.execute(e);
             } catch (Exception e) {
                 e.printStackTrace();
                 listen = false;
+                // this entry never runs, so it is counted down here
+                latch.countDown();
             }
 
         }
+        executor.shutdown();
         try {
             latch.await();
             LogUtil.e(TAG, "解压完成");
@@ -218,12 +232,17 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (!listen) {
+            throw new IOException("unzip failed: " + zipFile.getName());
+        }
     }
 
     static Lock lock = new ReentrantLock();
 
     public interface UnzipCallBack {
         void getUnzipSize(long size);
+
+        void onUnzipError(IOException e);
     }
 
 }

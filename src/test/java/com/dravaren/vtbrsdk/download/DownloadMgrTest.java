@@ -14,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import host.AndroidHost;
 
@@ -36,6 +38,7 @@ public class DownloadMgrTest {
 
     @Test
     public void aBookPackIsDownloadedWithProgressAndUnzippedIntoTheBookFolder() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
         DownloadMgr downloadMgr = new DownloadMgr(context, new Recorder());
         downloadMgr.startDownload(packUrl, DownloadMgr.TAG_FW, PathUtil.getDownloadDirPath(context), 101);
         for (int i = 0; i < 100 && !events.contains("unzipComplete"); i++) {
@@ -49,6 +52,11 @@ public class DownloadMgrTest {
         assertTrue(new File(bookDir, "unzip.txt").exists());
         assertTrue(new File(bookDir, "audio.json").exists());
         assertTrue(new File(bookDir, "finger/finger.json").exists());
+        assertTrue(new File(bookDir, "简介.txt").exists());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // the unzip's pool threads end with it
+            assertTrue(thread.getName(), threads.contains(thread) || !thread.getName().startsWith("pool-"));
+        }
     }
 
     @Test
