@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import host.AndroidHost;
@@ -53,9 +55,11 @@ public class DownloadMgrTest {
         assertTrue(new File(bookDir, "audio.json").exists());
         assertTrue(new File(bookDir, "finger/finger.json").exists());
         assertTrue(new File(bookDir, "简介.txt").exists());
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            // the unzip's pool threads end with it
-            assertTrue(thread.getName(), threads.contains(thread) || !thread.getName().startsWith("pool-"));
+        host.run(200);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            // the unzip's pool threads (waiting on its ArrayBlockingQueue) end with it
+            assertFalse(thread.getKey().getName(), !threads.contains(thread.getKey())
+                    && Arrays.toString(thread.getValue()).contains("ArrayBlockingQueue.take"));
         }
     }
 
