@@ -49,8 +49,8 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
      */
     private static long lastSuccessTime;
     /**
-     * Set after a permission grant or a new intent; onResume restarts the preview only when it is
-     * true, so the first onResume after onCreate does not start it a second time.
+     * Set after a permission grant, a new intent or a pause; onResume restarts the preview only
+     * when it is true, so the first onResume after onCreate does not start it a second time.
      */
     private boolean isRequestCamera = false;
     /**
@@ -194,6 +194,7 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
     protected void onPause() {
         super.onPause();
         CameraUtils.stopPreview();
+        isRequestCamera = true;
     }
 
     @Override
@@ -207,6 +208,12 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
             toastHandler = null;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        networkMonitor.unregisterNetMonitor();
     }
 
     @Override
@@ -227,9 +234,10 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
         // handled.
         CameraUtils.takePicture(null);
 
-        // The frame is read as NV21 sized by DeviceConfig's preview width and height, and then
-        // compressed whole at JPEG quality 100.
-        YuvImage image = new YuvImage(data, ImageFormat.NV21, DeviceConfig.getPreviewWidth(), DeviceConfig.getPreviewHeight(), null);
+        // The frame is read as NV21 sized by the camera's preview size, and then compressed whole
+        // at JPEG quality 100.
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        YuvImage image = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, baos);
         byte[] jdata = baos.toByteArray();

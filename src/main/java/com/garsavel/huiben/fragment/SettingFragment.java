@@ -109,8 +109,9 @@ public class SettingFragment extends BaseFragment{
             handler.sendEmptyMessageDelayed(HANDLER_DELAY_KEY,100);
         });
         llCopyright.setOnClickListener(v ->{
-            // Turned off before the dialog is shown so that fast repeated taps cannot show it
-            // twice; showCopyrightDialog always turns it back on.
+            // Turned off before the dialog is shown; showCopyrightDialog adds it at once and skips
+            // it while it is added, so fast repeated taps cannot show it twice, and always turns
+            // the item back on.
             llCopyright.setEnabled(false);
             showCopyrightDialog();
         });
@@ -127,11 +128,11 @@ public class SettingFragment extends BaseFragment{
     }
 
     private void showCopyrightDialog() {
-        if (mCopyrightDialogFragment == null) {
+        if (mCopyrightDialogFragment == null || mCopyrightDialogFragment.isAdded()) {
             llCopyright.setEnabled(true);
             return;
         }
-        mCopyrightDialogFragment.show(manager, CopyrightDialogFragment.class.getSimpleName());
+        mCopyrightDialogFragment.showNow(manager, CopyrightDialogFragment.class.getSimpleName());
         llCopyright.setEnabled(true);
     }
 
@@ -152,6 +153,12 @@ public class SettingFragment extends BaseFragment{
     public void onPause() {
         super.onPause();
         llFeedback.setEnabled(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(HANDLER_DELAY_KEY);
     }
 
     public class DelayToFeedbackHandler extends Handler{

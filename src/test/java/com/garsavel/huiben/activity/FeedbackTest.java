@@ -1,5 +1,10 @@
 package com.garsavel.huiben.activity;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -17,10 +23,15 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import host.AndroidHost;
 import host.Frames;
+import host.HostCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -52,6 +63,38 @@ public class FeedbackTest {
         host.find(R.id.tv_cancel_feedback).performClick();
         host.run(300);
         assertEquals(VTBRNoU3dActivity.class, host.top().getClass());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size()); // the reading screen's only
+    }
+
+    @Test
+    public void aPhotoHasThePreviewSizeTheScreenWasOpenedWith() throws Exception {
+        host.setPreference("series", "SN0001");
+        Activity screen = host.start(VTBRNoU3dActivity.class);
+        host.run(500);
+        screen.startActivity(new Intent(screen, FeedBackActivity.class)
+                .putExtra(FeedBackActivity.INTENT_KEY_CAMERA_ID, 1)
+                .putExtra(FeedBackActivity.INTENT_KEY_CAMERA_WIDTH, 320)
+                .putExtra(FeedBackActivity.INTENT_KEY_CAMERA_HEIGHT, 240));
+        host.run(300);
+        int sent = AndroidHost.server().feedbackImages().size();
+        host.find(R.id.tv_photo_feedback).performClick();
+        host.feed(Frames.frame(320, 240, 100));
+        host.run(500);
+        BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(AndroidHost.server().feedbackImages().get(sent)));
+        assertEquals(320, jpeg.getWidth());
+        assertEquals(240, jpeg.getHeight());
+    }
+
+    @Test
+    public void thePreviewRunsAgainWhenTheUserComesBack() {
+        host.grantAllPermissions();
+        openFeedbackFromTheSettingsDrawer();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(host.top());
+        instrumentation.callActivityOnResume(host.top());
+        assertTrue(shadowOf(HostCamera.lastOpened()).isPreviewing());
     }
 
     @Test
@@ -66,13 +109,25 @@ public class FeedbackTest {
         assertEquals("反馈失败，请检查网络后重试", ((TextView) host.find(R.id.tv_success_tip)).getText().toString());
     }
 
+    @Test
+    public void goingBackRightAfterTheFeedbackTapOpensNothing() {
+        tapFeedbackInTheSettingsDrawer();
+        host.find(R.id.back).performClick();
+        host.run(300);
+        assertFalse(host.events().contains("started FeedBackActivity"));
+    }
+
     private void openFeedbackFromTheSettingsDrawer() {
+        tapFeedbackInTheSettingsDrawer();
+        host.run(300);
+        assertEquals(FeedBackActivity.class, host.top().getClass());
+    }
+
+    private void tapFeedbackInTheSettingsDrawer() {
         host.setPreference("series", "SN0001");
         host.start(VTBRNoU3dActivity.class);
         host.run(500);
         host.find(R.id.iv_setting).performClick();
         host.find(R.id.ll_feedback).performClick();
-        host.run(300);
-        assertEquals(FeedBackActivity.class, host.top().getClass());
     }
 }
