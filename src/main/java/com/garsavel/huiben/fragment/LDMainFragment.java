@@ -174,11 +174,11 @@ public class LDMainFragment extends BaseFragment {
 
             }
         });
-        // The saved start page is used for both the pager position and the indicator, so the two
-        // agree on first display.
+        // The saved start page goes to the pager, which keeps it within its pages, and the
+        // indicator marks the page the pager then shows, so the two agree on first display.
         int defaultViewId = SharedPreferencesUtils.getInstance(getContext()).getOpenView();
         vp.setCurrentItem(defaultViewId);
-        refreshBottomPoint(defaultViewId);
+        refreshBottomPoint(vp.getCurrentItem());
         ProtectEyeModuleUtils.getInstance().openWindowLight(getActivity(), viewBg, SharedPreferencesUtils.getInstance(getContext()).isOpenEyeMode());
         // On API below 23 the view is unlocked at once. On newer APIs the host must call
         // shouldShowView, probably after some check, or swiping stays disabled.

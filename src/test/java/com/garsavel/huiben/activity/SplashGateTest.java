@@ -2,7 +2,9 @@ package com.garsavel.huiben.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 
+import com.garsavel.huiben.R;
 import com.garsavel.huiben.VTBRNoU3dActivity;
 
 import org.junit.Test;
@@ -40,6 +42,9 @@ public class SplashGateTest {
         host.start(SplashActivity.class);
         host.run(100);
         assertEquals(VTBRNoU3dActivity.class, host.top().getClass());
+        // the pager holds only the preview page, and the indicator marks it
+        ImageView preview = (ImageView) host.find(R.id.iv_preview);
+        assertEquals(R.mipmap.select_icon, shadowOf(preview.getDrawable()).getCreatedFromResId());
     }
 
     @Test
