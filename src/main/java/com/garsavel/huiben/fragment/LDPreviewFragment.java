@@ -278,6 +278,9 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 Logger.getLogger().d("onResponse json=" + json);
+                if (mRecognizeData == null || mRecognizeData.bookId != bookId) {
+                    return;
+                }
                 try {
                     JSONObject js = new JSONObject(json);
                     JSONObject dataObj = js.optJSONObject("data");
@@ -437,6 +440,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
 
             VTAudioCtrl.getInstance().stopAllAudios();
             String json = mRecognizeData.extraData;
+            pos = start = end = over = 0;
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONObject js = new JSONObject(json);

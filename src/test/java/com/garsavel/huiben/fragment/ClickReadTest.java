@@ -57,6 +57,10 @@ public class ClickReadTest {
         click(R.id.iv_jj);
         assertEquals("A cat is an animal.\n猫是一种动物。", text(R.id.text_view));
 
+        show(Frames.page(40)); // page 2026, physicalIndex 2, no offsets: jjie item 3
+        host.run(2000);
+        assertEquals("Hello is a greeting.\nHello 是问候语。", text(R.id.text_view));
+
         assertFalse(host.played().contains("no_vaild_page.mp3"));
         show(Frames.page(220)); // page 2024, physicalIndex 9: past the book's items
         assertTrue(host.played().contains("no_vaild_page.mp3"));
