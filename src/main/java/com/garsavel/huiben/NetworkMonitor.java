@@ -159,8 +159,9 @@ public class NetworkMonitor {
             super.onAvailable(network);
             if (!isEqualNetwork(network, mAvailableNetwork)) {
                 mAvailableNetwork = network;
-                if (mStateCallback != null) {
-                    mStateCallback.onAvailable();
+                INetworkStateCallback stateCallback = mStateCallback;
+                if (stateCallback != null) {
+                    stateCallback.onAvailable();
                 }
             }
         }
@@ -177,14 +178,15 @@ public class NetworkMonitor {
                 checkNetId = (lostNetId >= availableNetId);
                 Logger.getLogger().d(TAG + "<onLost> network: availableNetId = " + availableNetId);
                 Logger.getLogger().d(TAG + "<onLost> network: lostNetId = " + lostNetId);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
             }
 
+            INetworkStateCallback stateCallback = mStateCallback;
             if (!checkNetworkAvailable()
                     && checkNetId
-                    && mStateCallback != null) {
-                mStateCallback.onDisconnect();
+                    && stateCallback != null) {
+                stateCallback.onDisconnect();
             }
         }
 

@@ -15,6 +15,6 @@ public class BRMainU3dActivity extends BRBaseActivity {
 
     @Override
     protected void changeUI(int index, int type) {
-        Logger.getLogger().d(TAG + "index=" + index + ", type=" + mCurAnimType);
+        Logger.getLogger().d(TAG + "index=" + index + ", type=" + type);
     }
 }

@@ -200,6 +200,14 @@ public class SplashActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (intentHandler != null) {
+            intentHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     /**
      * Does nothing until onCreateAction has built the VTBRNoU3dActivity intent.
      */
@@ -214,11 +222,11 @@ public class SplashActivity extends Activity {
     /**
      * Returns false if opening the camera or setting its parameters throws. Camera.open() gives
      * null when there is no back camera, so camera 0 is tried next. Writing back the unchanged
-     * parameters is part of the probe, and the camera is released when the probe succeeds.
+     * parameters is part of the probe, and an opened camera is released either way.
      */
     public static boolean isHaveCameraPermission() {
         boolean isHave = true;
-        Camera mCamera;
+        Camera mCamera = null;
         try {
             mCamera = Camera.open();
             if (mCamera == null) {
@@ -230,6 +238,9 @@ public class SplashActivity extends Activity {
             mCamera = null;
         } catch (Exception e) {
             isHave = false;
+            if (mCamera != null) {
+                mCamera.release();
+            }
         }
 
 

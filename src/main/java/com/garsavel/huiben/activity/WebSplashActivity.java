@@ -182,12 +182,14 @@ public class WebSplashActivity extends Activity {
 
     /**
      * Opens the default camera and falls back to id 0 if that returns null, then reads and writes
-     * back its parameters. Any exception on the way counts as no camera access and yields false.
+     * back its parameters. Any exception on the way counts as no camera access and yields false,
+     * and an opened camera is released either way.
      */
     public static boolean isHaveCameraPermission() {
         boolean isHave = true;
+        Camera camera = null;
         try {
-            Camera camera = Camera.open();
+            camera = Camera.open();
             if (camera == null) {
                 camera = Camera.open(0);
             }
@@ -197,6 +199,9 @@ public class WebSplashActivity extends Activity {
             camera.release();
         } catch (Exception e) {
             isHave = false;
+            if (camera != null) {
+                camera.release();
+            }
         }
         return isHave;
     }

@@ -95,8 +95,8 @@ public class ProtectEyeModuleUtils {
         // Setting lastTouchTime to 0 makes a pending dark message pass the idle check at once.
         lastTouchTime = 0;
         // isDark stays true until the fade ends or is cancelled, and touchWindow ignores touches
-        // during that time.
-        isDark = true;
+        // during that time; with no overlay to fade it is not set.
+        isDark = viewBg != null && viewBg.getBackground() != null;
         openProtectEyeMode = true;
         Logger.getLogger().d(TAG + "switchDark: true");
         setViewBgAlpha(
