@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -248,7 +249,8 @@ public final class AndroidHost {
         if (top != null) {
             dump(top.getWindow().getDecorView(), 1, sb);
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        // a dialog shown again (its activity came back to the front) is listed once
+        for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             if (dialog.isShowing()) {
                 sb.append("dialog:\n");
                 dump(dialog.getWindow().getDecorView(), 1, sb);

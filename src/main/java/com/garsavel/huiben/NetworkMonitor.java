@@ -173,12 +173,13 @@ public class NetworkMonitor {
             boolean checkNetId = true;
 
             try {
-                int availableNetId = Integer.parseInt(mAvailableNetwork.toString());
+                // No remembered network (none yet, or unregistered) parses as no id, like a bad one.
+                int availableNetId = Integer.parseInt(String.valueOf(mAvailableNetwork));
                 int lostNetId = Integer.parseInt(network.toString());
                 checkNetId = (lostNetId >= availableNetId);
                 Logger.getLogger().d(TAG + "<onLost> network: availableNetId = " + availableNetId);
                 Logger.getLogger().d(TAG + "<onLost> network: lostNetId = " + lostNetId);
-            } catch (NumberFormatException | NullPointerException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 

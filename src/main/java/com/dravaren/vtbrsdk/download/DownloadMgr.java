@@ -154,13 +154,8 @@ public class DownloadMgr implements DownloadCallback{
     private void stopDownloadAll() {
         LogUtil.d(TAG, "<stopDownloadAll-start size=" + mDownloaderList.size() + ", list=" + mDownloaderList);
         for(Integer key : mDownloaderList.keySet()) {
-            List<NewDownloader> downloaders = mDownloaderList.get(key);
-            if(downloaders != null) {
-                LogUtil.d(TAG, "<stopDownloadAll> id=" + key + " going stop");
-                for(NewDownloader downloader : downloaders) {
-                    downloader.stop();
-                }
-            }
+            LogUtil.d(TAG, "<stopDownloadAll> id=" + key + " going stop");
+            stopDownload(key);
         }
 
         LogUtil.e(TAG, "stopDownloadAll");
