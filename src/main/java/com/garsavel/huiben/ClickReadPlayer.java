@@ -276,8 +276,6 @@ public class ClickReadPlayer {
 			
 			if(!TextUtils.isEmpty(crVoice.jc)){
 				sb.append(crVoice.jc);
-			} else{
-				int n = crVoice.jn;
 			}
 		}
 		

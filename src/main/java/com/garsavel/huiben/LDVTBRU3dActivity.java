@@ -14,6 +14,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.garsavel.huiben.activity.BRMainU3dActivity;
+import com.garsavel.huiben.audio.DownloadAudioHandler;
 import com.garsavel.huiben.constant.SysAudioConstant;
 import com.garsavel.huiben.utils.Logger;
 import com.garsavel.huiben.utils.SharedPreferencesUtils;
@@ -24,6 +25,7 @@ import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.utils.PathUtil;
 
@@ -37,7 +39,7 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
     private boolean mAppVerCheckSuccess = false;
 
     private VTPhoneStateListener mPhoneStateListener;
-    private VTDownloadMgr vtDownloadMsg;
+    private VTDownloadMgr vtDownloadMgr;
     private Handler mHandler;
 
     @Override
@@ -45,7 +47,7 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
         super.onCreate(savedInstanceState);
         mHandler = new Handler();
         RealVTDownload realVTDownload = new RealVTDownload(this, this);
-        vtDownloadMsg = new VTDownloadMgr(realVTDownload);
+        vtDownloadMgr = new VTDownloadMgr(realVTDownload);
     }
 
     @Override
@@ -57,7 +59,7 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
     @Override
     protected void onPause() {
         super.onPause();
-        vtDownloadMsg.stopDownloadAll(true);
+        vtDownloadMgr.stopDownloadAll(true);
         unregisterPhoneListener();
     }
 
@@ -96,20 +98,20 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
     @Override
     public void onDisconnect() {
         super.onDisconnect();
-        vtDownloadMsg.stopDownloadAll(true);
+        vtDownloadMgr.stopDownloadAll(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (vtDownloadMsg != null) {
-            vtDownloadMsg.onDetach();
+        if (vtDownloadMgr != null) {
+            vtDownloadMgr.onDetach();
         }
     }
 
     protected void checkApkUpdate() {
         Logger.getLogger().d(TAG + "check apk if has new version");
-        VTBaseSDKManagerExt.getInstance().appVerCheck("5.2019.0906",
+        VTBaseSDKManagerExt.getInstance().appVerCheck(BuildConfig.VERSION_NAME,
                 new VersionCheckCallback() {
                     @Override
                     public void onVerCheckSuccess(VersionCheckEntity entity) {
@@ -143,7 +145,7 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
     }
 
     protected void downloadApk(@NonNull String url) {
-        vtDownloadMsg.startDownload(url, 1, PathUtil.getDownloadDirPath(this), -1);
+        vtDownloadMgr.startDownload(url, DownloadMgr.TAG_APK, PathUtil.getDownloadDirPath(this), -1);
     }
 
     private void registerPhoneListener() {
@@ -209,20 +211,20 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
         System.exit(0);
     }
 
-    private boolean canDownload(int tag) {
-        return 1 != tag || !mNetMonitor.checkNetworkAvailable();
+    private boolean shouldIgnoreDownload(int tag) {
+        return DownloadMgr.TAG_APK != tag || !mNetMonitor.checkNetworkAvailable();
     }
 
     @Override
     public void onStart(int downloadId, int tag) {
         mVTBRSDKManager.stopAllAudio();
-        mDownloadAudioHandler.sendEmptyMessage(1);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_START);
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_START);
     }
 
     @Override
     public void onProgress(int downloadId, int progress, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         changeUI(progress, -1);
@@ -230,20 +232,20 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
 
     @Override
     public void onComplete(int downloadId, DownloaderInfo info, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
-        mDownloadAudioHandler.sendEmptyMessage(2);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_END);
         installApk(this, false);
     }
 
     @Override
     public void onError(int downloadId, int errorCode, DownloaderInfo info, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();
-        mDownloadAudioHandler.sendEmptyMessage(2);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_END);
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_DOWNLOADFAILED);
 
         changeUI(2, -2);
@@ -265,11 +267,11 @@ public class LDVTBRU3dActivity extends BRMainU3dActivity
 
     @Override
     public void onUnzipStart(int downloadId, DownloaderInfo info, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();
-        mDownloadAudioHandler.sendEmptyMessage(1);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_START);
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_START);
     }
 

@@ -181,8 +181,8 @@ public class QRCodeDialogFragment extends DialogFragment {
             //创建像素数组
             int[] pixels = new int[bmpWidth * bmpHeight];
             //得到有效二维码的边框距离和最近边线的距离
-            int[] aa = bitMatrix.getEnclosingRectangle();
-            int qrcodeLeft = aa[0];
+            int[] enclosingRect = bitMatrix.getEnclosingRectangle();
+            int qrcodeLeft = enclosingRect[0];
             //得到像素宽将边框画出
             int oneWidth = bmpWidth / qrWidth;
             for (int y = 0; y < bmpHeight; y++) {
@@ -206,8 +206,7 @@ public class QRCodeDialogFragment extends DialogFragment {
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(pixels, 0, bmpWidth, bmpWidth, bmpHeight, Bitmap.Config.RGB_565);
-            return bitmap;
+            return Bitmap.createBitmap(pixels, 0, bmpWidth, bmpWidth, bmpHeight, Bitmap.Config.RGB_565);
         } catch (WriterException e1) {
             e1.printStackTrace();
         }

@@ -24,6 +24,7 @@ import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.utils.PathUtil;
 
@@ -36,7 +37,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     private static final String TAG = VTBRNoU3dActivity.class.getSimpleName();
 
     private VTPhoneStateListener mPhoneStateListener;
-    private VTDownloadMgr vtDownloadMsg;
+    private VTDownloadMgr vtDownloadMgr;
     private boolean mAppVerCheckSuccess = false;
 
     private Handler mHandler;
@@ -48,7 +49,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
         mHandler = new Handler();
         //创建下载队列
         RealVTDownload realVTDownload = new RealVTDownload(this,this);
-        vtDownloadMsg = new VTDownloadMgr(realVTDownload);
+        vtDownloadMgr = new VTDownloadMgr(realVTDownload);
 
         registerPhoneListener();
     }
@@ -61,7 +62,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        vtDownloadMsg.stopDownloadAll(true);
+        vtDownloadMgr.stopDownloadAll(true);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     @Override
     public void onDisconnect() {
         super.onDisconnect();
-        vtDownloadMsg.stopDownloadAll(true);
+        vtDownloadMgr.stopDownloadAll(true);
     }
 
     @Override
@@ -98,13 +99,13 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
         super.onDestroy();
 
         unregisterPhoneListener();
-        if(vtDownloadMsg!=null)
-        vtDownloadMsg.onDetach();
+        if(vtDownloadMgr!=null)
+        vtDownloadMgr.onDetach();
     }
 
     protected void checkApkUpdate() {
         Logger.getLogger().d(TAG + "check apk if has new version");
-        VTBaseSDKManagerExt.getInstance().appVerCheck("5.2019.0906",
+        VTBaseSDKManagerExt.getInstance().appVerCheck(BuildConfig.VERSION_NAME,
                 new VersionCheckCallback() {
             @Override
             public void onVerCheckSuccess(VersionCheckEntity versionCheckEntity) {
@@ -138,7 +139,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
 
     protected void downloadApk(@NonNull String url) {
         //将需要下载的Url添加到下载队列
-        vtDownloadMsg.startDownload(url,1,PathUtil.getDownloadDirPath(this),-1);
+        vtDownloadMgr.startDownload(url, DownloadMgr.TAG_APK, PathUtil.getDownloadDirPath(this),-1);
     }
 
     private void registerPhoneListener() {
@@ -179,12 +180,10 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
     }
 
     public static void installApk(Activity app, Boolean isforce) {
-        File apkFile = null;
-         String path= PathUtil.getDownloadDirPath(app)+"/update.apk";
-            apkFile = new File(path);
+        File apkFile = new File(PathUtil.getDownloadDirPath(app)+"/update.apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //判断版本是否在7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkuri =
              FileProvider.getUriForFile(app, "com.garsavel.huiben.fileprovider", apkFile);
@@ -198,8 +197,8 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
         System.exit(0);
     }
 
-    private boolean canDownload(int tag) {
-        return 1 != tag || !mNetMonitor.checkNetworkAvailable();
+    private boolean shouldIgnoreDownload(int tag) {
+        return DownloadMgr.TAG_APK != tag || !mNetMonitor.checkNetworkAvailable();
     }
 
     @Override
@@ -209,7 +208,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
 
     @Override
     public void onProgress(int downloadId, int progress, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
 
@@ -218,7 +217,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
 
     @Override
     public void onComplete(int downloadId, DownloaderInfo downloaderInfo, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         installApk(VTBRNoU3dActivity.this,false);
@@ -226,7 +225,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
 
     @Override
     public void onError(int downloadId, int type, DownloaderInfo downloaderInfo, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();
@@ -249,7 +248,7 @@ public class VTBRNoU3dActivity extends BRMainNoU3dActivity implements
 
     @Override
     public void onUnzipStart(int downloadId, DownloaderInfo downloaderInfo, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();

@@ -14,6 +14,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.garsavel.huiben.activity.BRMainU3dActivity;
+import com.garsavel.huiben.audio.DownloadAudioHandler;
 import com.garsavel.huiben.constant.SysAudioConstant;
 import com.garsavel.huiben.utils.Logger;
 import com.garsavel.huiben.utils.SharedPreferencesUtils;
@@ -24,6 +25,7 @@ import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.utils.PathUtil;
 
@@ -36,7 +38,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
     private static final String TAG = VTBRU3dActivity.class.getSimpleName();
 
     private VTPhoneStateListener mPhoneStateListener;
-    private VTDownloadMgr vtDownloadMsg;
+    private VTDownloadMgr vtDownloadMgr;
     private boolean mAppVerCheckSuccess = false;
 
     private Handler mHandler;
@@ -48,7 +50,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
         mHandler = new Handler();
         //创建下载队列
         RealVTDownload realVTDownload = new RealVTDownload(this,this);
-        vtDownloadMsg = new VTDownloadMgr(realVTDownload);
+        vtDownloadMgr = new VTDownloadMgr(realVTDownload);
     }
 
     @Override
@@ -60,7 +62,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        vtDownloadMsg.stopDownloadAll(true);
+        vtDownloadMgr.stopDownloadAll(true);
         unregisterPhoneListener();
     }
 
@@ -90,19 +92,19 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
     @Override
     public void onDisconnect() {
         super.onDisconnect();
-        vtDownloadMsg.stopDownloadAll(true);
+        vtDownloadMgr.stopDownloadAll(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(vtDownloadMsg!=null)
-        vtDownloadMsg.onDetach();
+        if(vtDownloadMgr!=null)
+        vtDownloadMgr.onDetach();
     }
 
     protected void checkApkUpdate() {
         Logger.getLogger().d(TAG + "check apk if has new version");
-        VTBaseSDKManagerExt.getInstance().appVerCheck("5.2019.0906",
+        VTBaseSDKManagerExt.getInstance().appVerCheck(BuildConfig.VERSION_NAME,
                 new VersionCheckCallback() {
             @Override
             public void onVerCheckSuccess(VersionCheckEntity versionCheckEntity) {
@@ -136,7 +138,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
 
     protected void downloadApk(@NonNull String url) {
         //将需要下载的Url添加到下载队列
-        vtDownloadMsg.startDownload(url,1,PathUtil.getDownloadDirPath(this),-1);
+        vtDownloadMgr.startDownload(url, DownloadMgr.TAG_APK, PathUtil.getDownloadDirPath(this),-1);
     }
 
     private void registerPhoneListener() {
@@ -176,12 +178,10 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
     }
 
     public static void installApk(Activity app, Boolean isforce) {
-        File apkFile = null;
-        String path = PathUtil.getDownloadDirPath(app)+"/update.apk";
-        apkFile = new File(path);
+        File apkFile = new File(PathUtil.getDownloadDirPath(app)+"/update.apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //判断版本是否在7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkuri =
              FileProvider.getUriForFile(app, "com.garsavel.huiben.fileprovider", apkFile);
@@ -195,21 +195,21 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
         System.exit(0);
     }
 
-    private boolean canDownload(int tag) {
-        return 1 != tag || !mNetMonitor.checkNetworkAvailable();
+    private boolean shouldIgnoreDownload(int tag) {
+        return DownloadMgr.TAG_APK != tag || !mNetMonitor.checkNetworkAvailable();
     }
 
     @Override
     public void onStart(int downloadId, int tag) {
         mVTBRSDKManager.stopAllAudio();
         //播放升级开始系统提示
-        mDownloadAudioHandler.sendEmptyMessage(1);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_START);
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_START);
     }
 
     @Override
     public void onProgress(int downloadId, int progress, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
 
@@ -218,20 +218,20 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
 
     @Override
     public void onComplete(int downloadId, DownloaderInfo downloaderInfo, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
-        mDownloadAudioHandler.sendEmptyMessage(2);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_END);
         installApk(VTBRU3dActivity.this,false);
     }
 
     @Override
     public void onError(int downloadId, int type, DownloaderInfo downloaderInfo, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();
-        mDownloadAudioHandler.sendEmptyMessage(2);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_END);
         //播放升级包下载失败系统提示
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_DOWNLOADFAILED);
 
@@ -252,12 +252,12 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements
 
     @Override
     public void onUnzipStart(int downloadId, DownloaderInfo downloaderInfo, int tag) {
-        if (canDownload(tag)) {
+        if (shouldIgnoreDownload(tag)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();
         //播放升级开始系统提示
-        mDownloadAudioHandler.sendEmptyMessage(1);
+        mDownloadAudioHandler.sendEmptyMessage(DownloadAudioHandler.MSG_APK_DOWNLOAD_START);
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_START);
     }
 

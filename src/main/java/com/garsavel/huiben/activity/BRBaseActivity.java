@@ -222,7 +222,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
         if (!mNetMonitor.checkNetworkAvailable()) {
             // Index 8 with type -2 is the offline UI state and is also used by onDisconnect.
             notifyUIChange(8, -2);//网络断开状态
-            mAppAudioHandler.sendEmptyMessage(1004);
+            mAppAudioHandler.sendEmptyMessage(AppAudioHandler.MSG_STARTUP_NETWORK_OFF);
         }
         PreviewFragment.newInstance().setSurfaceStateCallback(mSurfaceStateCallback);
     }
@@ -499,7 +499,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
      */
     @Override
     public void onAudioStart(int type, int id) {
-        if (type == 2) {//书本声音
+        if (type == VTAudioCtrl.TYPE_PAGE_AUDIO) {//书本声音
             notifyUIChange(3, -2);
         }
     }
@@ -512,7 +512,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
      */
     @Override
     public void onAudioComplete(int type, int id) {
-        if (type == 2) {//绘本音频播放完成
+        if (type == VTAudioCtrl.TYPE_PAGE_AUDIO) {//绘本音频播放完成
             notifyUIChange(2, -2);
             mBRAudioHandler.startPageTurnTips();//播放请翻页提示
             if (mActivityListener != null) {
@@ -578,7 +578,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
         // When the network is down, the call returns before the foreground flag is touched, so
         // download callbacks cannot change state while offline.
         mIsDownloadForeground = isForeground;
-        sendDownloadMsg(101, isForeground);
+        sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_START, isForeground);
         if (isForeground) {
             mVTBRSDKManager.stopAllAudio();
             VTAudioCtrl.getInstance().playSysAudios(SysAudioConstant.SYS_RES_DOWNLOAD_START_TIPS);
@@ -598,7 +598,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
             return;
         }
         mIsDownloadForeground = isForeground;
-        sendDownloadMsg(102, isForeground);
+        sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOADING, isForeground);
         if (isForeground) {
             // Foreground progress is capped at 95; 100 is only sent from onUnzipComplete or
             // onUnzipError, so the bar never shows done before unzipping finishes. For example,
@@ -634,7 +634,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
             // handled, later HTTP errors are no longer suppressed.
             mIsDownloadForeground = false;
             mVTBRSDKManager.stopAllAudio();
-            sendDownloadMsg(104, true);
+            sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_ERROR, true);
             VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_DOWNLOADFAILED);
             notifyUIChange(2, -2);
         }
@@ -661,7 +661,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
         // Offline, the unzip result is ignored, and both branches return false.
         if (mNetMonitor.checkNetworkAvailable()) {
             mIsDownloadForeground = isForeground;
-            sendDownloadMsg(103, isForeground);
+            sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_END, isForeground);
             if (isForeground) {
                 mIsDownloadForeground = false;
                 mVTBRSDKManager.stopAllAudio();
@@ -683,7 +683,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
         Logger.getLogger().d(TAG + " onUnzipError errMsg=" + errMsg);
         mIsDownloadForeground = isForeground;
         Logger.getLogger().d(TAG + "bookId=" + downloadId + ", isForeground=" + isForeground);
-        sendDownloadMsg(103, isForeground);
+        sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_END, isForeground);
         if (isForeground) {
             mIsDownloadForeground = false;
             mVTBRSDKManager.stopAllAudio();
@@ -699,7 +699,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
     @Override
     public void onAvailable() {
         Logger.getLogger().d(TAG + "network is available");
-        mAppAudioHandler.sendEmptyMessage(1001);
+        mAppAudioHandler.sendEmptyMessage(AppAudioHandler.MSG_NETWORK_AVAILABLE);
         mVTBRSDKManager.stopAllAudio();
         notifyUIChange(2, -2);
 
@@ -749,7 +749,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
             });
         }
         mBRAudioHandler.removeCallbacksAndMessages(null);
-        mAppAudioHandler.sendEmptyMessage(1002);
+        mAppAudioHandler.sendEmptyMessage(AppAudioHandler.MSG_NETWORK_DISCONNECT);
     }
 
     /**

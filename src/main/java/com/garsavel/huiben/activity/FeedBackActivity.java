@@ -81,7 +81,7 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
     private FrameLayout fitCameraFrameLayout;
 
 
-    private static final int HANDLER_MESSAGE_AUDIO = 1;
+    private static final int HANDLER_MESSAGE_FINISH = 1;
     public static final int HANDLER_MESSAGE_TOAST = 3;
 
     public static final int REQUEST_CAMERA = 2;//相机权限
@@ -156,11 +156,11 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
         tvCancel.setOnClickListener(new ClickAudioListener() {
             @Override
             public void click(View v) {
-                // Cancel does not finish directly: it posts HANDLER_MESSAGE_AUDIO, and
+                // Cancel does not finish directly: it posts HANDLER_MESSAGE_FINISH, and
                 // ToastHandler calls finish 200 ms later; nothing is posted once finish has
                 // cleared the handler.
                 if (toastHandler != null) {
-                    toastHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_AUDIO, 200);
+                    toastHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH, 200);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
             super.handleMessage(msg);
             if (weakReference.get() != null) {
                 switch (msg.what) {
-                    case HANDLER_MESSAGE_AUDIO:
+                    case HANDLER_MESSAGE_FINISH:
                         finish();
                         break;
                     case HANDLER_MESSAGE_TOAST:

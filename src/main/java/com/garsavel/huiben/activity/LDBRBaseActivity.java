@@ -118,10 +118,9 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
                         if (clickReadPlayer != null) {
                             HashMap<Integer, Integer> ddMap = clickReadPlayer.getDDMap();
                             if (ddMap != null) {
-                                Integer i = ddMap.get(no);
-                                if (i != null) {
-                                    int pgno = i;
-                                    clickReadPlayer.playListVoice(pgno);
+                                Integer voiceIndex = ddMap.get(no);
+                                if (voiceIndex != null) {
+                                    clickReadPlayer.playListVoice(voiceIndex);
                                 }
                             }
                         }
@@ -289,7 +288,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
         if (!mNetMonitor.checkNetworkAvailable()) {
             // Index 8 with type -2 is the offline UI state and is also used by onDisconnect.
             notifyUIChange(8, -2);//网络断开状态
-            mAppAudioHandler.sendEmptyMessage(1004);
+            mAppAudioHandler.sendEmptyMessage(AppAudioHandler.MSG_STARTUP_NETWORK_OFF);
         }
         LDPreviewFragment.newInstance().setSurfaceStateCallback(mSurfaceStateCallback);
     }
@@ -608,7 +607,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
      */
     @Override
     public void onAudioStart(int type, int id) {
-        if (type == 2) {//书本声音
+        if (type == VTAudioCtrl.TYPE_PAGE_AUDIO) {//书本声音
             notifyUIChange(3, -2);
         }
     }
@@ -621,7 +620,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
      */
     @Override
     public void onAudioComplete(int type, int id) {
-        if (type == 2) {//绘本音频播放完成
+        if (type == VTAudioCtrl.TYPE_PAGE_AUDIO) {//绘本音频播放完成
             notifyUIChange(2, -2);
             mBRAudioHandler.startPageTurnTips();//播放请翻页提示
             if (mActivityListener != null) {
@@ -687,7 +686,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
         // When the network is down, the call returns before the foreground flag is touched, so
         // download callbacks cannot change state while offline.
         mIsDownloadForeground = isForeground;
-        sendDownloadMsg(101, isForeground);
+        sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_START, isForeground);
         if (isForeground) {
             mVTBRSDKManager.stopAllAudio();
             VTAudioCtrl.getInstance().playSysAudios(SysAudioConstant.SYS_RES_DOWNLOAD_START_TIPS);
@@ -707,7 +706,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
             return;
         }
         mIsDownloadForeground = isForeground;
-        sendDownloadMsg(102, isForeground);
+        sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOADING, isForeground);
         if (isForeground) {
             // Foreground progress is capped at 95; 100 is only sent from onUnzipComplete or
             // onUnzipError, so the bar never shows done before unzipping finishes. For example,
@@ -743,7 +742,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
             // handled, later HTTP errors are no longer suppressed.
             mIsDownloadForeground = false;
             mVTBRSDKManager.stopAllAudio();
-            sendDownloadMsg(104, true);
+            sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_ERROR, true);
             VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_DOWNLOADFAILED);
             notifyUIChange(2, -2);
         }
@@ -770,7 +769,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
         // Offline, the unzip result is ignored, and both branches return false.
         if (mNetMonitor.checkNetworkAvailable()) {
             mIsDownloadForeground = isForeground;
-            sendDownloadMsg(103, isForeground);
+            sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_END, isForeground);
             if (isForeground) {
                 mIsDownloadForeground = false;
                 mVTBRSDKManager.stopAllAudio();
@@ -790,7 +789,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
         Logger.getLogger().d(TAG + " onUnzipError errMsg=" + errMsg);
         mIsDownloadForeground = isForeground;
         Logger.getLogger().d(TAG + "bookId=" + downloadId + ", isForeground=" + isForeground);
-        sendDownloadMsg(103, isForeground);
+        sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_END, isForeground);
         if (isForeground) {
             mIsDownloadForeground = false;
             mVTBRSDKManager.stopAllAudio();
@@ -806,7 +805,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
     @Override
     public void onAvailable() {
         Logger.getLogger().d(TAG + "network is available");
-        mAppAudioHandler.sendEmptyMessage(1001);
+        mAppAudioHandler.sendEmptyMessage(AppAudioHandler.MSG_NETWORK_AVAILABLE);
         mVTBRSDKManager.stopAllAudio();
         notifyUIChange(2, -2);
 
@@ -856,7 +855,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
             });
         }
         mBRAudioHandler.removeCallbacksAndMessages(null);
-        mAppAudioHandler.sendEmptyMessage(1002);
+        mAppAudioHandler.sendEmptyMessage(AppAudioHandler.MSG_NETWORK_DISCONNECT);
     }
 
     /**
@@ -946,7 +945,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
                                                FileDownloadStatusFailReason failReason) {
             // 下载失败了，详细查看失败原因failReason
             mVTBRSDKManager.stopAllAudio();
-            sendDownloadMsg(104, true);
+            sendDownloadMsg(DownloadAudioHandler.MSG_RES_DOWNLOAD_ERROR, true);
             VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_DOWNLOADFAILED);
             notifyUIChange(2, -2);
             String failType = failReason.getType();

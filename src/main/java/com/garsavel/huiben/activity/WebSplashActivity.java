@@ -84,7 +84,7 @@ public class WebSplashActivity extends Activity {
         boolean checkCamPermission = true;
         // Below API 23 there are no runtime permission prompts, so the camera is probed by
         // actually opening it; from API 23 on, the dispatcher's grant check is taken as enough.
-        if(Build.VERSION.SDK_INT<23) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
             checkCamPermission = isHaveCameraPermission();
         }
         Logger.getLogger().d(TAG+"<onCreateAction> checkCamPermission="+checkCamPermission);

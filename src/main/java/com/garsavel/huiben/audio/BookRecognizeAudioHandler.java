@@ -25,7 +25,7 @@ public class BookRecognizeAudioHandler extends Handler {
     private static final int MSG_SHOWCOVER_TIPS_START = 10;
     private static final int MSG_SHOWCOVER_TIPS_STOP = 11;
     private static final int MSG_SHOWCOVER_TIPS = 12;
-    private static final int SHOWCOVER_TIPS_INTERVAL = 30*1000;
+    private static final int SHOWCOVER_TIPS_INTERVAL = 30*PER_SECOND;
     private static final int SHOWCOVER_TIPS_MAX_COUNT = 5;
     /**
      * Counts cover prompts played since the last start or stop; SHOWCOVER_TIPS_MAX_COUNT caps it.
@@ -38,7 +38,7 @@ public class BookRecognizeAudioHandler extends Handler {
     private static final int MSG_PAGETURN_TIPS_START = 110;
     private static final int MSG_PAGETURN_TIPS_STOP = 111;
     private static final int MSG_PAGETURN_TIPS = 112;
-    private static final int PAGETURN_TIPS_INTERVAL = 30*1000;
+    private static final int PAGETURN_TIPS_INTERVAL = 30*PER_SECOND;
     /**
      * With -1, the check 0 < -1 already fails on the first tip, so a page-turn tip message plays
      * nothing and posts no next one.
@@ -95,7 +95,7 @@ public class BookRecognizeAudioHandler extends Handler {
     private void playShowCoverTips(){
         // The next tip is posted here, only when a prompt actually plays, and that is what lets
         // the count cap end the chain.
-        sendEmptyMessageDelayed(MSG_SHOWCOVER_TIPS,PAGETURN_TIPS_INTERVAL);
+        sendEmptyMessageDelayed(MSG_SHOWCOVER_TIPS,SHOWCOVER_TIPS_INTERVAL);
         // makeRandom receives the array length, and its result is used directly as an index into
         // SYS_BR_SHOWCOVER_TIPS.
         int index = BaseCommonUtils.makeRandom(

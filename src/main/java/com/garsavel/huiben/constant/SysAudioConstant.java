@@ -10,7 +10,7 @@ import com.dravaren.vtbrsdk.audio.base.AudioItem;
 public class SysAudioConstant {
 
 	/** item id **/
-	public final static int ID_FINGER_TINGLE = 0x101;
+	public final static int ID_FINGER_TANGIBLE_BOOK = 0x101;
 
 	// 以SYS_STARTUP_开头
 	/** 网络未连接 **/
@@ -62,7 +62,7 @@ public class SysAudioConstant {
 			new AudioItem.Builder()
 					.setFilePath("bgm_sys_download.mp3")
 					.setPriority(500)
-					.setType(1)
+					.setType(AudioItem.TYPE_BGM)
 					.setLoop(true)
 					.build()
 	};
@@ -148,13 +148,13 @@ public class SysAudioConstant {
 	/** 实体书 **/
 	public static final AudioItem SYS_FINGER_TANGIBLE_BOOK = new AudioItem.Builder().setFilePath("sys_finger_tangible_book.mp3")
 			.setPriority(600)
-			.setId(ID_FINGER_TINGLE)
+			.setId(ID_FINGER_TANGIBLE_BOOK)
 			.build();
 
 	/** 点读音效 **/
 	public static final AudioItem SYS_FINGER_NONEHOTZONE_EF = new AudioItem.Builder()
 			.setFilePath("sys_finger_nonehotzone_ef.mp3")
-			.setType(2)
+			.setType(AudioItem.TYPE_EFFECT)
 			.setPriority(600)
 			.build();
 
@@ -162,7 +162,7 @@ public class SysAudioConstant {
 	/** 进入绘本内部 但未播放绘本时背景音 **/
 	public static final AudioItem BGM_SYS_START = new AudioItem.Builder().setFilePath("bgm_sys_start.mp3")
 			.setPriority(500)
-			.setType(1)// background_id
+			.setType(AudioItem.TYPE_BGM)// background_id
 			.setLoop(true)
 			.build();
 
@@ -259,7 +259,7 @@ public class SysAudioConstant {
 	/** 按钮点击音效 **/
 	public static final AudioItem SYS_BTN_EF_CLICK = new AudioItem.Builder().setFilePath("sys_btn_ef_click.mp3")
 			.setPriority(700)
-			.setType(2)
+			.setType(AudioItem.TYPE_EFFECT)
 			.build();
 
  	/** 暂无有效页，请重试 **/

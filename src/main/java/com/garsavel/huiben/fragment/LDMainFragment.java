@@ -160,17 +160,17 @@ public class LDMainFragment extends BaseFragment {
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                refreshBottomPoint(i);
+            public void onPageSelected(int position) {
+                refreshBottomPoint(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -182,7 +182,7 @@ public class LDMainFragment extends BaseFragment {
         ProtectEyeModuleUtils.getInstance().openWindowLight(getActivity(), viewBg, SharedPreferencesUtils.getInstance(getContext()).isOpenEyeMode());
         // On API below 23 the view is unlocked at once. On newer APIs the host must call
         // shouldShowView, probably after some check, or swiping stays disabled.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             shouldShowView();
         }
     }
@@ -212,7 +212,7 @@ public class LDMainFragment extends BaseFragment {
         vp.setCanMove(true);
         // The page indicator appears only on API 23 and above. refreshBottomPoint keeps it hidden
         // on older versions.
-        if (llSelectPoint != null && Build.VERSION.SDK_INT >= 23) {
+        if (llSelectPoint != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             llSelectPoint.setVisibility(View.VISIBLE);
         }
     }
@@ -225,7 +225,7 @@ public class LDMainFragment extends BaseFragment {
         if (llSelectPoint == null || ivPreview == null || ivHomepage == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             llSelectPoint.setVisibility(View.GONE);
             return;
         }

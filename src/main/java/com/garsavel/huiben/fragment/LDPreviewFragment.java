@@ -34,6 +34,7 @@ import com.garsavel.huiben.utils.Logger;
 import com.squareup.picasso.Picasso;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
+import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
     ClickReadPlayer clickReadPlayer;
 
     private NetworkMonitor networkMonitor;
-    private String arType = "kwld";
+    private String arType = JwarEngine.TOP_CLASSIFY_KWLD;
     int pos, start, end, over;
     private AudioDelayHandler handler;
     String isbn;
@@ -213,7 +214,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
         iv_prev.setOnClickListener(this);
         iv_next.setOnClickListener(this);
 
-        arType = "kwld";
+        arType = JwarEngine.TOP_CLASSIFY_KWLD;
         iv_ld.setOnClickListener(this);
         iv_jj.setOnClickListener(this);
         iv_fy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -373,14 +374,14 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
         v.setEnabled(false);
         switch (v.getId()) {
             case R.id.iv_jj:
-                if(!"jjie".equals(arType) ){
-                    arType = "jjie";
+                if(!JwarEngine.TOP_CLASSIFY_JJIE.equals(arType) ){
+                    arType = JwarEngine.TOP_CLASSIFY_JJIE;
                     replayAudio();
                 }
                 break;
             case R.id.iv_ld:
-                if(!"kwld".equals(arType) ){
-                    arType = "kwld";
+                if(!JwarEngine.TOP_CLASSIFY_KWLD.equals(arType) ){
+                    arType = JwarEngine.TOP_CLASSIFY_KWLD;
                     replayAudio();
                 }
                 break;
@@ -428,7 +429,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
             if(mBookInfo.getBookName().contains("数学")){
                 iv_fy.setVisibility(View.INVISIBLE);
                 iv_jj.setVisibility(View.INVISIBLE);
-                arType = "kwld";
+                arType = JwarEngine.TOP_CLASSIFY_KWLD;
                 iv_ld.setChecked(true);
             }else if(mBookInfo.getBookName().contains("语文")){
                 iv_fy.setVisibility(View.INVISIBLE);
@@ -452,7 +453,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
                     e.printStackTrace();
                 }
             }
-            if (mRecognizeData.pageType == 1 && mRecognizeData.physicalIndex == 1) {
+            if (mRecognizeData.pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN && mRecognizeData.physicalIndex == 1) {
                 over = 0;
                 end = 0;
                 start = 0;
@@ -469,12 +470,12 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
                     }
                 }
                 Logger.getLogger().d("pos:" + pos + ",over:" + over);
-                test(mBookInfo.getBookName(), 0, arType, mBookInfo.getIsbn(), false);
+                readJwarPage(mBookInfo.getBookName(), 0, arType, mBookInfo.getIsbn(), false);
                 clickread_popup_layout.setVisibility(View.GONE);
                 layout_book_info.setVisibility(View.VISIBLE);
             } else if (over > 0 && mRecognizeData.physicalIndex >= start && mRecognizeData.physicalIndex <= end) {
                 showReadState();
-                test(mBookInfo.getBookName(), over + mRecognizeData.physicalIndex - start - pos + 1, arType, mBookInfo.getIsbn(), false);
+                readJwarPage(mBookInfo.getBookName(), over + mRecognizeData.physicalIndex - start - pos + 1, arType, mBookInfo.getIsbn(), false);
             } else if (mRecognizeData.physicalIndex - pos > -1) {
                 if (over > 0 && mRecognizeData.physicalIndex >= over) {
                     VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.NO_VAILD_PAGE);
@@ -482,7 +483,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
                     layout_book_info.setVisibility(View.VISIBLE);
                 } else {
                     showReadState();
-                    test(mBookInfo.getBookName(), mRecognizeData.physicalIndex - pos + 1, arType, mBookInfo.getIsbn(), false);
+                    readJwarPage(mBookInfo.getBookName(), mRecognizeData.physicalIndex - pos + 1, arType, mBookInfo.getIsbn(), false);
                 }
             } else {
                 VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.NO_VAILD_PAGE);
@@ -496,7 +497,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
         }
     }
 
-    private void test(final String name, final int pageId, final String type, final String isbn, boolean add) {
+    private void readJwarPage(final String name, final int pageId, final String type, final String isbn, boolean add) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -550,7 +551,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
                                 iv_play.setBackgroundResource(R.drawable.pause_bg);
                                 iv_play.setTag("1");
                                 clickReadPlayer.play(ClickReadParser.parsePage(mActivity, object), 0);
-                                object = je.getItemObject("word", pageId);
+                                object = je.getItemObject(JwarEngine.TOP_CLASSIFY_WORD, pageId);
                                 Logger.getLogger().d("getItemObject, word: " + object);
                             } else {
                                 VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.NO_VAILD_PAGE);

@@ -157,17 +157,17 @@ public class MainFragment extends BaseFragment {
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                refreshBottomPoint(i);
+            public void onPageSelected(int position) {
+                refreshBottomPoint(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -179,7 +179,7 @@ public class MainFragment extends BaseFragment {
         ProtectEyeModuleUtils.getInstance().openWindowLight(getActivity(), viewBg, SharedPreferencesUtils.getInstance(getContext()).isOpenEyeMode());
         // On API below 23 the view is unlocked at once. On newer APIs the host must call
         // shouldShowView, or swiping stays disabled.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             shouldShowView();
         }
     }
@@ -211,7 +211,7 @@ public class MainFragment extends BaseFragment {
         if (ivSetting != null) {
             ivSetting.setVisibility(View.VISIBLE);
         }
-        if (llSelectPoint != null && Build.VERSION.SDK_INT >= 23) {
+        if (llSelectPoint != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             llSelectPoint.setVisibility(View.VISIBLE);
         }
     }
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment {
         if (llSelectPoint == null || ivPreview == null || ivHomepage == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             llSelectPoint.setVisibility(View.GONE);
             return;
         }

@@ -7,7 +7,7 @@ import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
  */
 public interface IMainActivityListener {
 
-    void notifyUIChange(int code,int newIndex);
+    void notifyUIChange(int index,int type);
 
     void notifyRecognizeResult(VTBRBookDataModel bookDataModel);
     //重置播放器

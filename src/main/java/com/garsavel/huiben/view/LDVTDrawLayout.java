@@ -255,7 +255,7 @@ public class LDVTDrawLayout extends DrawerLayout implements LeftMenuListener, Dr
 
     //DrawerListener
     @Override
-    public void onDrawerSlide(@NonNull View view, float v) {
+    public void onDrawerSlide(@NonNull View view, float slideOffset) {
 
     }
 
@@ -278,7 +278,7 @@ public class LDVTDrawLayout extends DrawerLayout implements LeftMenuListener, Dr
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
 
     }
     //DrawerListener

@@ -255,7 +255,7 @@ public class VTDrawLayout extends DrawerLayout implements LeftMenuListener, Draw
 
     //DrawerListener
     @Override
-    public void onDrawerSlide(@NonNull View view, float v) {
+    public void onDrawerSlide(@NonNull View view, float slideOffset) {
 
     }
 
@@ -278,7 +278,7 @@ public class VTDrawLayout extends DrawerLayout implements LeftMenuListener, Draw
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
 
     }
     //DrawerListener
