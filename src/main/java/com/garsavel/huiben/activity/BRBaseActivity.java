@@ -194,7 +194,7 @@ public abstract class BRBaseActivity extends AppCompatActivity
     private void initView() {
         setContentView(R.layout.act_main);
         fragmentManager = getSupportFragmentManager();
-        vtDrawLayout = (VTDrawLayout) findViewById(R.id.vt_drawer_layout);
+        vtDrawLayout = findViewById(R.id.vt_drawer_layout);
         mainFragment = MainFragment.newInstance();
         mActivityListener = PreviewFragment.newInstance();
         mLogoutDialog = new DeviceLogoutDialogFragment();

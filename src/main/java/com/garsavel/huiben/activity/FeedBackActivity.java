@@ -134,7 +134,7 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
     }
 
     private void initCamera() {
-        fitCameraFrameLayout = (FrameLayout) findViewById(R.id.fl_preview_container);
+        fitCameraFrameLayout = findViewById(R.id.fl_preview_container);
         // The intent's camera settings are used only when all three extras are present; for
         // example, id 1 and width 640 with no height falls back to DeviceConfig for all three
         // values.
@@ -150,8 +150,8 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
     }
 
     private void initView() {
-        tvPhotoFeedback = (TextView) findViewById(R.id.tv_photo_feedback);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel_feedback);
+        tvPhotoFeedback = findViewById(R.id.tv_photo_feedback);
+        tvCancel = findViewById(R.id.tv_cancel_feedback);
 
         tvCancel.setOnClickListener(new ClickAudioListener() {
             @Override
@@ -172,7 +172,7 @@ public class FeedBackActivity extends AppCompatActivity implements Camera.Previe
             }
         });
 
-        tvSuccessTip = (TextView) findViewById(R.id.tv_success_tip);
+        tvSuccessTip = findViewById(R.id.tv_success_tip);
 
     }
 

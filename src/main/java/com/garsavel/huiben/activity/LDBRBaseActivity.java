@@ -260,7 +260,7 @@ public abstract class LDBRBaseActivity extends AppCompatActivity
     private void initView() {
         setContentView(R.layout.act_mainld);
         fragmentManager = getSupportFragmentManager();
-        vtDrawLayout = (LDVTDrawLayout) findViewById(R.id.vt_drawer_layout);
+        vtDrawLayout = findViewById(R.id.vt_drawer_layout);
         mainFragment = LDMainFragment.newInstance();
         mLogoutDialog = new DeviceLogoutDialogFragment();
         mainFragment.setListener(this);

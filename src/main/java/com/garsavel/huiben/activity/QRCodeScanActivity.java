@@ -38,8 +38,8 @@ public class QRCodeScanActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_scan);
-        tvScanTip = (TextView) findViewById(R.id.tv_scan_tip);
-        SurfaceView svPreview = (SurfaceView) findViewById(R.id.sv_scan_preview);
+        tvScanTip = findViewById(R.id.tv_scan_tip);
+        SurfaceView svPreview = findViewById(R.id.sv_scan_preview);
         svPreview.getHolder().addCallback(this);
         mCamera = new VTCamera1(this);
         VTBaseSDKManagerExt.getInstance().initialize(this);

@@ -122,15 +122,15 @@ public class LDMainFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
-        vp = (AutoViewPager) rootView.findViewById(R.id.vp);
+        vp = rootView.findViewById(R.id.vp);
         // Swiping stays off until showView enables it.
         vp.setCanMove(false);
-        llSelectPoint = (LinearLayout) rootView.findViewById(R.id.ll_select_point);
+        llSelectPoint = rootView.findViewById(R.id.ll_select_point);
         viewBg = rootView.findViewById(R.id.translate);
-        ivHomepage = (ImageView) rootView.findViewById(R.id.iv_homepage);
-        ivPreview = (ImageView) rootView.findViewById(R.id.iv_preview);
+        ivHomepage = rootView.findViewById(R.id.iv_homepage);
+        ivPreview = rootView.findViewById(R.id.iv_preview);
         vp.setViewBg(viewBg);
-        ivSetting = (ImageView) rootView.findViewById(R.id.iv_setting);
+        ivSetting = rootView.findViewById(R.id.iv_setting);
         ivSetting.setOnClickListener(new ClickAudioListener() {
             @Override
             public void click(View v) {

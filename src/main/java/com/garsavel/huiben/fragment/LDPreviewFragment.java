@@ -225,7 +225,7 @@ public class LDPreviewFragment extends BaseFragment implements IMainActivityList
                 }
             }
         });
-        svPreview = (VTCameraPreview)view.findViewById(R.id.sv_preview);
+        svPreview = view.findViewById(R.id.sv_preview);
         svPreview.setSurfaceStateCallback(mSurfaceStateCallback);
     }
 

@@ -78,10 +78,10 @@ public class SettingFragment extends BaseFragment{
     }
 
     private void initView(View rootView) {
-        llFeedback = (LinearLayout) rootView.findViewById(R.id.ll_feedback);
-        llCopyright = (LinearLayout) rootView.findViewById(R.id.ll_copyright);
-        switchEye = (SwitchButtonView) rootView.findViewById(R.id.switch_eye);
-        tvVersionName = (TextView) rootView.findViewById(R.id.tv_version_name);
+        llFeedback = rootView.findViewById(R.id.ll_feedback);
+        llCopyright = rootView.findViewById(R.id.ll_copyright);
+        switchEye = rootView.findViewById(R.id.switch_eye);
+        tvVersionName = rootView.findViewById(R.id.tv_version_name);
         String versionName = PackageUtils.getVersionName(mActivity);
         tvVersionName.setText(getString(R.string.version, "绘本乐园", versionName));
         switchEye.setOnClickListener(new ClickAudioListener() {

@@ -39,7 +39,7 @@ public class UnityFragment extends BaseFragment {
     private void initView(View rootView) {
         // U3DClass.mUnityPlayer is assumed non-null here, unlike in the lifecycle methods below.
         View unityView=U3DClass.mUnityPlayer.getView();
-        flUnit=(FrameLayout)rootView.findViewById(R.id.fl_unit);
+        flUnit=rootView.findViewById(R.id.fl_unit);
         if (unityView.getParent()!=null){
             ((ViewGroup)unityView.getParent()).removeAllViews();
         }
