@@ -102,27 +102,27 @@ public class VTAudioCtrl {
         AudioConfig audioConfig = new AudioConfig();
         // 类型：0 语音，1 背景音，2 音效，3 点击音效
         switch (audio.getType()) {
-            case 0:
+            case AudioItem.TYPE_VOICE:
                 if (!checkPriority(audio.getPriority())) {
                     LogUtil.w(TAG, "priority is bellow current priority, can't play");
                     return;
                 }
                 audioConfig.putVoiceAudio(audio);
                 break;
-            case 1:
+            case AudioItem.TYPE_BGM:
                 audioConfig.setBgmAudio(audio);
                 break;
-            case 2:
+            case AudioItem.TYPE_EFFECT:
                 audioConfig.putEffectAudio(audio);
                 break;
-            case 3:
+            case AudioItem.TYPE_VIEW_CLICK:
                 audioConfig.putViewClickAudio(audio);
                 break;
             default:
                 break;
         }
         // Type 1 marks system audio, so page-audio tracking in the listener is skipped.
-        mAudioListener.setType(1);
+        mAudioListener.setType(TYPE_SYS_AUDIO);
         playAudioConfig(audioConfig);
     }
 
@@ -141,7 +141,7 @@ public class VTAudioCtrl {
         AudioConfig audioConfig = new AudioConfig();
         for (AudioItem audio : audios) {
             switch (audio.getType()) {
-                case 0:
+                case AudioItem.TYPE_VOICE:
                     // One voice item below the current priority discards the whole batch,
                     // including items already collected.
                     if (!checkPriority(audio.getPriority())) {
@@ -150,13 +150,13 @@ public class VTAudioCtrl {
                     }
                     audioConfig.putVoiceAudio(audio);
                     break;
-                case 1:
+                case AudioItem.TYPE_BGM:
                     audioConfig.setBgmAudio(audio);
                     break;
-                case 2:
+                case AudioItem.TYPE_EFFECT:
                     audioConfig.putEffectAudio(audio);
                     break;
-                case 3:
+                case AudioItem.TYPE_VIEW_CLICK:
                     audioConfig.putViewClickAudio(audio);
                     break;
                 default:
@@ -164,7 +164,7 @@ public class VTAudioCtrl {
             }
         }
 
-        mAudioListener.setType(1);
+        mAudioListener.setType(TYPE_SYS_AUDIO);
         playAudioConfig(audioConfig);
     }
 
@@ -176,7 +176,7 @@ public class VTAudioCtrl {
         // Pending posts are cleared before the new items are queued, so a page cannot end up mixed
         // with audio from an earlier request.
         stopAllAudios();
-        mAudioListener.setType(2);
+        mAudioListener.setType(TYPE_PAGE_AUDIO);
         playAudioConfig(audioConfig);
     }
 
@@ -264,7 +264,7 @@ public class VTAudioCtrl {
          * Type holds the kind of the most recent request, not the kind of the audio that fires the
          * event, so overlapping system and page audio can be reported with the wrong type.
          */
-        private int type = 1;
+        private int type = TYPE_SYS_AUDIO;
 
         public void setType(int type) {
             this.type = type;
@@ -272,7 +272,7 @@ public class VTAudioCtrl {
 
         @Override
         public void onPrepared(String url, final int id) {
-            if (type == 2) {
+            if (type == TYPE_PAGE_AUDIO) {
                 BehaviorTracker.getInstance().startPageAudio(id);
             }
             mMainUiHandler.post(new Runnable() {
@@ -282,8 +282,8 @@ public class VTAudioCtrl {
                     // out of range ends the notification round quietly.
                     try {
                         for (int i = 0; i < mAudioListeners.size(); i++) {
-                            IAudioStateListener mAudioStateListener = mAudioListeners.get(i);
-                            if (mAudioStateListener != null) {
+                            IAudioStateListener listener = mAudioListeners.get(i);
+                            if (listener != null) {
                                 mAudioListeners.get(i).onAudioStart(type, id);
                             }
                         }
@@ -300,7 +300,7 @@ public class VTAudioCtrl {
 
         @Override
         public void onComplete(String url, final int id) {
-            if (type == 2) {
+            if (type == TYPE_PAGE_AUDIO) {
                 BehaviorTracker.getInstance().stopPageAudio(id);
             }
 
@@ -309,8 +309,8 @@ public class VTAudioCtrl {
                 public void run() {
                     try {
                         for (int i = 0; i < mAudioListeners.size(); i++) {
-                            IAudioStateListener mAudioStateListener = mAudioListeners.get(i);
-                            if (mAudioStateListener != null) {
+                            IAudioStateListener listener = mAudioListeners.get(i);
+                            if (listener != null) {
                                 mAudioListeners.get(i).onAudioComplete(type, id);
                             }
                         }

@@ -45,7 +45,7 @@ public class VTAudioPlayer extends BasePlayer {
             if (audios.isEmpty()) {
                 LogUtil.e(TAG, "audios is empty");
                 if (mListener != null) {
-                    mListener.onError("", -5, "audios is empty");
+                    mListener.onError("", ERROR_AUDIOS_EMPTY, "audios is empty");
                 }
                 return;
             }
@@ -76,7 +76,7 @@ public class VTAudioPlayer extends BasePlayer {
         // Delay in ms = startTime*1000 minus the previous item's duration and start. For example,
         // a start of 5s after an item that began at 1s and lasted 2000ms gives
         // 5000-(2000+1000)=2000ms.
-        final long delay = (long) (audio.getStartTime() * 1000 - (lastAudioDuration + mLastAudioStartAt * 1000));
+        final long delay = (long) (audio.getStartTime() * PER_SECOND - (lastAudioDuration + mLastAudioStartAt * PER_SECOND));
         // A start time of 0 or less plays at once and ignores the computed delay.
         if (audio.getStartTime() > 0) {
             mHandler.postDelayed(() -> playAudioTruly(audio), delay);
@@ -152,7 +152,7 @@ public class VTAudioPlayer extends BasePlayer {
         // The priority is reset so that new audio is no longer blocked by a failed item.
         mPriority = 0;
         if (mListener != null) {
-            mListener.onError(mUrl, -6, "what=" + what + ", extra=" + extra);
+            mListener.onError(mUrl, ERROR_MEDIA_ONERROR, "what=" + what + ", extra=" + extra);
         }
         // Returning false makes MediaPlayer also call onCompletion, which moves on to the next
         // queued item.

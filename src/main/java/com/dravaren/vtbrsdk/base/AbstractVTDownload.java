@@ -42,7 +42,7 @@ public abstract class AbstractVTDownload {
      */
     public abstract void stopDownloadAll(boolean needReset);
 
-    public abstract void stopDownload(int download);
+    public abstract void stopDownload(int downloadId);
 
     public abstract boolean hasCurrentTask(int taskId);
 

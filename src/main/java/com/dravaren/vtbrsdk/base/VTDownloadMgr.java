@@ -48,11 +48,11 @@ public class VTDownloadMgr {
     /**
      * 停止下载
      *
-     * @param download download
+     * @param downloadId downloadId
      */
-    public void stopDownload(int download) {
+    public void stopDownload(int downloadId) {
         if (mAbstractVTDownload != null) {
-            mAbstractVTDownload.stopDownload(download);
+            mAbstractVTDownload.stopDownload(downloadId);
         }
     }
 

@@ -142,8 +142,8 @@ public class DownloadMgr implements DownloadCallback{
         return mDownloaderList.containsKey(taskId);
     }
 
-    public synchronized void stopDownload(int download) {
-        List<NewDownloader> downloaders = mDownloaderList.get(download);
+    public synchronized void stopDownload(int downloadId) {
+        List<NewDownloader> downloaders = mDownloaderList.get(downloadId);
         if(downloaders != null) {
             for(NewDownloader downloader : downloaders) {
                 downloader.stop();
@@ -281,8 +281,8 @@ public class DownloadMgr implements DownloadCallback{
         LogUtil.d(TAG, "<unzipFW> start unzipMultiThread: " + srcZipPath);
         try {
             ZipUtils zipUtils = new ZipUtils();
-            zipUtils.unzipMultiThread(srcZipPath, PathUtil.getAppFilesDirPath(mContext.get()), (unzipsize) -> {
-                LogUtil.e(TAG, "<unzipMultiThread> 解压进度 = " + unzipsize);
+            zipUtils.unzipMultiThread(srcZipPath, PathUtil.getAppFilesDirPath(mContext.get()), (progress) -> {
+                LogUtil.e(TAG, "<unzipMultiThread> 解压进度 = " + progress);
             });
             LogUtil.d(TAG, "<unzipFW> unzipMultiThread complete: " + srcZipPath);
             deleteFile(new File(srcZipPath));
@@ -292,7 +292,7 @@ public class DownloadMgr implements DownloadCallback{
             if (flagPath != null) {
                 // unzip.txt marks a finished extraction. startDownload deletes the book dir, so a
                 // restart clears it.
-                File unzipFlag = new File(flagPath, "unzip.txt");
+                File unzipFlag = new File(flagPath, PathUtil.FILE_NAME_UNZIP_FLAG);
                 unzipFlag.createNewFile();
             }
 

@@ -87,7 +87,7 @@ class MultiThreadEntry implements Runnable {
      */
     public void unzipFiles(ZipEntry zipEntry, String outputDirectory) throws IOException {
         byte[] b = new byte[BUFFER_SIZE];
-        int chestSize = 0;
+        int readCount = 0;
         if (!zipEntry.isDirectory()) {
             String entryName = zipEntry.getName();
             // Re-encodes the entry name through GBK bytes and decodes them as GBK too, so a name
@@ -105,9 +105,9 @@ class MultiThreadEntry implements Runnable {
             FileOutputStream fos = new FileOutputStream(outputDirectory + File.separator + entryName);
             BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
             try {
-                while ((chestSize = this.bis.read(b, 0, BUFFER_SIZE)) != -1) {
-                    sumLength += chestSize;
-                    bos.write(b, 0, chestSize);
+                while ((readCount = this.bis.read(b, 0, BUFFER_SIZE)) != -1) {
+                    sumLength += readCount;
+                    bos.write(b, 0, readCount);
                 }
                 bos.flush();
             } finally {

@@ -514,7 +514,7 @@ public class NewDownloader {
 
         public boolean retry() {
             retryTimes++;
-            if (retryTimes < 3) {
+            if (retryTimes < RETRY_TIMES_THREDHOLD) {
                 currentPosition = 0;
                 LogUtil.e(TAG, "Retry start from: " + currentPosition + " to " + endPosition);
                 return true;

@@ -131,7 +131,7 @@ public class ZipUtils {
     private long totalsize = 0;
     private long sumsize = 0;
     public int fileCounts = 0;
-    private boolean listen = true;
+    private boolean unzipOk = true;
     private int num = 0;
 
     /**多线程解压*/
@@ -140,7 +140,7 @@ public class ZipUtils {
         num = 0;
         totalsize = 0;
         sumsize = 0;
-        listen = true;
+        unzipOk = true;
         File desDir = new File(outputDirectory);
         if (!desDir.exists()) {
             desDir.mkdirs();
@@ -210,14 +210,14 @@ public class ZipUtils {
 
                     @Override
                     public void onUnzipError(IOException e) {
-                        listen = false;
+                        unzipOk = false;
                     }
 
                 });
                 executor.execute(e);
             } catch (Exception e) {
                 e.printStackTrace();
-                listen = false;
+                unzipOk = false;
                 // this entry never runs, so it is counted down here
                 latch.countDown();
             }
@@ -232,7 +232,7 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!listen) {
+        if (!unzipOk) {
             throw new IOException("unzip failed: " + zipFile.getName());
         }
     }

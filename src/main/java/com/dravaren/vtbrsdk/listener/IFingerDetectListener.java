@@ -11,11 +11,11 @@ public interface IFingerDetectListener
     /**
      * 手指对点读的响应结果
      *
-     * @param pageId 手指所在的页码
-     * @param path   手指【指示】的素材路径 例如：“0/a.wav” 仅对点读类型的有效
+     * @param frameIndex 帧索引
+     * @param extraData  内容：ClassID-123
      * @return 是否触发手指音频的播放 返回true则播放 反之则不播放
      */
-    boolean onFingerDetectSuccess(@Nullable int[] pageId, @Nullable String[] path);
+    boolean onFingerDetectSuccess(@Nullable int[] frameIndex, @Nullable String[] extraData);
 
     /**
      * 对手指为进行服务端识别的结果

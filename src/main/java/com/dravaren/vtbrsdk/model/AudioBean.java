@@ -10,7 +10,7 @@ public class AudioBean {
     private long timestamp;
     private List<PagesBean> pages;
 
-    public long getTimestame() {
+    public long getTimestamp() {
         return timestamp;
     }
 
@@ -59,7 +59,7 @@ public class AudioBean {
             return fileName;
         }
 
-        public float getStartAt_f() {
+        public float getStartAt() {
             return startAt;
         }
 

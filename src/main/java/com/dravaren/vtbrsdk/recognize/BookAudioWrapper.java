@@ -35,7 +35,7 @@ class BookAudioWrapper
     {
         SYS_BR_EF_COVER = new AudioItem.Builder()
                 .setFilePath("sys_br_ef_cover.mp3")
-                .setType(2)
+                .setType(AudioItem.TYPE_EFFECT)
                 .setPriority(500)
                 .build();
     }
@@ -66,7 +66,7 @@ class BookAudioWrapper
         String dirPath = PathUtil.getBookFilesPath(mContext, bookId);
         if (dirPath != null)
         {
-            File unzipFlag = new File(dirPath, "unzip.txt");
+            File unzipFlag = new File(dirPath, PathUtil.FILE_NAME_UNZIP_FLAG);
             if (!unzipFlag.exists())    //若无完成解压的标志文件，则认为需要更新
             {
                 return true;
@@ -126,7 +126,7 @@ class BookAudioWrapper
         {
             mCurBookId = bookId;
             mBookResPath = PathUtil.getBookFilesPath(mContext, bookId);
-            mCurResTimeStamp = audioConfig.getTimestame();
+            mCurResTimeStamp = audioConfig.getTimestamp();
             mBookAudios = new SparseArray<>();
             // Later pages with a duplicate pageId overwrite earlier ones in the SparseArray.
             for (AudioBean.PagesBean pageAudio : audioConfig.getPages())
@@ -138,10 +138,10 @@ class BookAudioWrapper
     }
 
     //在页码改变后调用
-    //coverFlag 是否播放封面音效
-    void playPageAudio(int pageId, int coverFlag)
+    //pageType 为封面时播放封面音效
+    void playPageAudio(int pageId, int pageType)
     {
-        LogUtil.d(TAG, "pageId=" + pageId + ", pageType=" + coverFlag);
+        LogUtil.d(TAG, "pageId=" + pageId + ", pageType=" + pageType);
         AudioConfig audioConfig = new AudioConfig();
         if (mBookAudios == null)
         {
@@ -157,7 +157,7 @@ class BookAudioWrapper
         for (AudioBean.PagesBean.BgMusicBean bgMusic : bgMusics)    //背景音乐
         {
             String fileName = bgMusic.getFileName();
-            float startTime = bgMusic.getStartAt_f();
+            float startTime = bgMusic.getStartAt();
             AudioItem audioItem = new AudioItem.Builder()
                     .setFilePath(mBookResPath + File.separator + fileName)
                     .setLoop(bgMusic.getLoop() == 1)
@@ -172,7 +172,7 @@ class BookAudioWrapper
         for (AudioBean.PagesBean.EffectSoundBean effectSound : effectSounds)    //音效
         {
             String fileName = effectSound.getFileName();
-            float startTime = effectSound.getStartAt_f();
+            float startTime = effectSound.getStartAt();
             AudioItem audioItem = new AudioItem.Builder()
                     .setFilePath(mBookResPath + File.separator + fileName)
                     .setLoop(effectSound.getLoop() == 1)
@@ -184,7 +184,7 @@ class BookAudioWrapper
         }
         // The cover effect is queued after the page's own effects, so it follows them in the
         // effect list.
-        if (coverFlag == 1)     //封面或者目录页的音效
+        if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN)     //封面或者目录页的音效
         {
             audioConfig.putEffectAudio(SYS_BR_EF_COVER);
         }
@@ -192,7 +192,7 @@ class BookAudioWrapper
         for (AudioBean.PagesBean.VoiceBean voice : voices)  //语音
         {
             String fileName = voice.getFileName();
-            float startTime = voice.getStartAt_f();
+            float startTime = voice.getStartAt();
             AudioItem audioItem = new AudioItem.Builder()
                     .setFilePath(mBookResPath + File.separator + fileName)
                     .setLoop(voice.getLoop() == 1)

@@ -47,7 +47,7 @@ class FingerAudioWrapper implements IAudioStateListener
         // The non-hot-zone cue has no id, so its completion never triggers content playback.
         SYS_FINGER_NONEHOTZONE_EF = new AudioItem.Builder()
                 .setFilePath("sys_finger_nonehotzone_ef.mp3")
-                .setType(2)
+                .setType(AudioItem.TYPE_EFFECT)
                 .setPriority(600)
                 .build();
     }
@@ -89,7 +89,7 @@ class FingerAudioWrapper implements IAudioStateListener
         String dirPath = PathUtil.getBookFilesPath(mContext, bookId);
         if (dirPath != null)
         {
-            File unzipFlag = new File(dirPath, "unzip.txt");
+            File unzipFlag = new File(dirPath, PathUtil.FILE_NAME_UNZIP_FLAG);
             if (!unzipFlag.exists())    //若无完成解压的标志文件，则认为需要更新
             {
                 return true;
@@ -196,7 +196,7 @@ class FingerAudioWrapper implements IAudioStateListener
             return null;
         }
         PointFrame pointFrame = new PointFrame();
-        float[][] sizes = new float[currentPage.size()][];
+        float[][] vertexCoords = new float[currentPage.size()][];
         int[] types = new int[currentPage.size()];
         for (int i = 0; i < currentPage.size(); i++)
         {
@@ -211,15 +211,15 @@ class FingerAudioWrapper implements IAudioStateListener
                 return null;
             }
             // Two floats per vertex; e.g. a rectangle of 4 points becomes 8 floats.
-            sizes[i] = new float[shapes.size() * 2];
+            vertexCoords[i] = new float[shapes.size() * 2];
             for (int j = 0; j < shapes.size(); j++)
             {
-                sizes[i][j * 2] = shapes.get(j).getX();
-                sizes[i][j * 2 + 1] = shapes.get(j).getY();
+                vertexCoords[i][j * 2] = shapes.get(j).getX();
+                vertexCoords[i][j * 2 + 1] = shapes.get(j).getY();
             }
             types[i] = position.getShapeType();
         }
-        pointFrame.setShapes(sizes);
+        pointFrame.setShapes(vertexCoords);
         pointFrame.setTypes(types);
         return pointFrame;
     }
@@ -371,7 +371,7 @@ class FingerAudioWrapper implements IAudioStateListener
     public void onAudioComplete(int type, int id)
     {
         // 热区提示音播完后播放热区内容
-        if (type == 1 && id == SYS_FINGER_HOTZONE_EF.getId())
+        if (type == VTAudioCtrl.TYPE_SYS_AUDIO && id == SYS_FINGER_HOTZONE_EF.getId())
         {
             playFingerAudioTruly(mCurFrameData.getAudios());
         }

@@ -16,6 +16,7 @@ import com.dravaren.vtbrsdk.base.AbstractVTCameraCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
@@ -417,7 +418,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         LogUtil.d(TAG, "url=" + bookInfo.getResourceDownloadURL());
         // start download
         mVTDownloadMgr.startDownload(bookInfo.getResourceDownloadURL(),
-                2,
+                DownloadMgr.TAG_FW,
                 PathUtil.getDownloadDirPath(mContext),
                 bookInfo.getBookId());
     }

@@ -55,7 +55,7 @@ public class BehaviorTracker {
      * A bit set: bit 1 means audio is playing on the page, bit 2 means audio stop is pending.
      * stopTimer resets it to IDLE.
      */
-    private int STATE = IDLE;
+    private int audioState = IDLE;
 
     private BookPageReadInfo bookPageReadInfo;
     private PageInfo pageInfo;
@@ -91,14 +91,14 @@ public class BehaviorTracker {
                             }
 
                             // Read time only grows while audio is flagged as playing.
-                            if ((STATE & STARTAUDIO) != 0) {
+                            if ((audioState & STARTAUDIO) != 0) {
                                 pageInfo.setReadTime(pageInfo.getReadTime()+1);
                             }
 
-                            if ((STATE & STOPAUDIO) != 0) {
+                            if ((audioState & STOPAUDIO) != 0) {
                                 // The stop flag is cleared so the audio length is only recorded once
                                 // per stop. The first recorded length is kept on later visits.
-                                STATE -= STOPAUDIO;
+                                audioState -= STOPAUDIO;
                                 LogUtil.e(TAG, "音频时长 = " + secondcounts);
                                 if (pageInfo.getAudioTime() <= 0) {
                                     pageInfo.setAudioTime(secondcounts);
@@ -122,7 +122,7 @@ public class BehaviorTracker {
 
                             // With no audio activity the loop gives up at 30 s. It is not rescheduled,
                             // so read time stops accruing.
-                            if (STATE == IDLE && secondcounts >= 30) {
+                            if (audioState == IDLE && secondcounts >= 30) {
                                 break;
                             }
                             LogUtil.e(TAG, "secondcounts = "+secondcounts);
@@ -185,16 +185,16 @@ public class BehaviorTracker {
     }
 
     public void startPageAudio(int pageId) {
-        if ((STATE & STARTAUDIO) == 0) {
+        if ((audioState & STARTAUDIO) == 0) {
             LogUtil.e(TAG, "音频开始");
             // The increment sets bit 1 because the guard ensures bit 1 was clear.
-            STATE++;
+            audioState++;
         }
     }
 
     public void stopPageAudio(int pageId) {
         // Setting the bit, not adding it, keeps two stops without a tick from corrupting the set.
-        STATE |= STOPAUDIO;
+        audioState |= STOPAUDIO;
         LogUtil.e(TAG, "音频结束");
     }
 
@@ -231,7 +231,7 @@ public class BehaviorTracker {
 
         // The timestamp resets when the cover is recognised or the book changes. It marks when
         // reading of the whole book began.
-        if (type == 1 || mBookId != bookId) {// 这里的时间戳是整本书在阅读
+        if (type == PAGE_TYPE_FENGMIAN || mBookId != bookId) {// 这里的时间戳是整本书在阅读
             bookPageReadInfo.setRecognTimeStamp(System.currentTimeMillis());
         }
         mBookId = bookId;
@@ -281,13 +281,13 @@ public class BehaviorTracker {
         Iterator iter = clct.iterator();
         while (iter.hasNext()) {
             Object key = iter.next();
-            String bookid = String.valueOf(key.toString());
+            String bookid = key.toString();
             BookPageReadInfo bookPageReadInfo = m.get(bookid);
             final Collection<PageInfo> values = bookPageReadInfo.getPageInfo().values();
             for (Iterator<PageInfo> i = values.iterator(); i.hasNext(); ) {
-                PageInfo book = i.next();
-                if (book.getPageType() == PAGE_TYPE_FENGMIAN || book.getPageType() == PAGE_TYPE_ZHENGWEN) {
-                    totalBookTime += book.getReadTime();
+                PageInfo page = i.next();
+                if (page.getPageType() == PAGE_TYPE_FENGMIAN || page.getPageType() == PAGE_TYPE_ZHENGWEN) {
+                    totalBookTime += page.getReadTime();
                 }
             }
             LogUtil.e(TAG, "totalBookTime = " + totalBookTime);
@@ -313,14 +313,14 @@ public class BehaviorTracker {
     private void stopTimer() {
         workHandler.removeMessages(PAGETIMELOOPSTART);
         workHandler.removeMessages(PAGETIMELOOP);
-        STATE = IDLE;
+        audioState = IDLE;
     }
 
     //上传bookpagereadinfo
     private void uploadData(int type) {
         // The upload happens when a tracked book's cover is scanned, or when ALLPAGES is forced.
         // It needs at least three read body pages.
-        if((mCurrentBook != -1 && type == 1) || type == ALLPAGES) {
+        if((mCurrentBook != -1 && type == PAGE_TYPE_FENGMIAN) || type == ALLPAGES) {
             if (!bookInfo.isEmpty()) {
                 if (bookPageReadInfo != null && bookPageReadInfo.getPagesHasRead() >= 3) {
                     // Only the current book is serialised, and the string is posted. A retry
@@ -331,7 +331,7 @@ public class BehaviorTracker {
 
             }
         }
-        if(type == 1) {
+        if(type == PAGE_TYPE_FENGMIAN) {
             bookInfo.clear();
         }
 
@@ -373,28 +373,28 @@ public class BehaviorTracker {
 
         // The posted JSON is parsed back, so the record sent to the server is detached from live
         // tracker state.
-        final BookPageReadInfo mBookInfo = new Gson().fromJson(obj.toString(), BookPageReadInfo.class);
+        final BookPageReadInfo record = new Gson().fromJson(obj.toString(), BookPageReadInfo.class);
 
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsobj;
         final Collection<PageInfo> values;
         try {
-            jsonObject.put("bookId", mBookInfo.getBookId());
-            jsonObject.put("recognTimeStamp", mBookInfo.getRecognTimeStamp());
+            jsonObject.put("bookId", record.getBookId());
+            jsonObject.put("recognTimeStamp", record.getRecognTimeStamp());
 
-            values = mBookInfo.getPageInfo().values();
+            values = record.getPageInfo().values();
             for (Iterator<PageInfo> i = values.iterator(); i.hasNext(); ) {
-                PageInfo book = i.next();
+                PageInfo page = i.next();
                 jsobj = new JSONObject();
-                jsobj.put("pageId", book.getPageId());
-                jsobj.put("pageType", book.getPageType());
-                JSONObject jsobj1 = new JSONObject();
-                jsobj1.put("readCounts", book.getReadCounts());
-                jsobj1.put("readTime", book.getReadTime());
+                jsobj.put("pageId", page.getPageId());
+                jsobj.put("pageType", page.getPageType());
+                JSONObject readInfoJson = new JSONObject();
+                readInfoJson.put("readCounts", page.getReadCounts());
+                readInfoJson.put("readTime", page.getReadTime());
                 // realreadTotalTime carries the same value as readTime.
-                jsobj1.put("realreadTotalTime", book.getReadTime());
-                jsobj.put("readInfo", jsobj1);
+                readInfoJson.put("realreadTotalTime", page.getReadTime());
+                jsobj.put("readInfo", readInfoJson);
                 jsonArray.put(jsobj);
             }
 

@@ -22,7 +22,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
      * Milliseconds per second, for converting MediaPlayer times.
      */
     protected static final int PER_SECOND = 1000;
-    private AssetManager mAssertMgr = null;
+    private AssetManager mAssetMgr = null;
 
     public static final int ERROR_URL_INVALID = -1;
     public static final int ERROR_INITIALIZE = -2;
@@ -44,7 +44,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     /**
      * A single thread, so queued release() calls run one at a time in submission order.
      */
-    private ExecutorService mCachedThreadPool = Executors.newSingleThreadExecutor();
+    private ExecutorService mReleaseExecutor = Executors.newSingleThreadExecutor();
     protected String mUrl;
 
     protected BasePlayer() {
@@ -85,15 +85,15 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 
         try {
             if (isLocal) {
-                if (mAssertMgr == null) {
+                if (mAssetMgr == null) {
                     if (VTBRSDKManager.getContext() == null) {
                         // Without a Context no asset can be opened; this returns with the new
                         // player left in IDLE.
                         return ERROR_URL_INVALID;
                     }
-                    mAssertMgr = VTBRSDKManager.getContext().getAssets();
+                    mAssetMgr = VTBRSDKManager.getContext().getAssets();
                 }
-                try (AssetFileDescriptor afd = mAssertMgr.openFd(url)) {
+                try (AssetFileDescriptor afd = mAssetMgr.openFd(url)) {
                     // The offset and length select the asset's bytes within the APK file descriptor.
                     mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 }
@@ -198,7 +198,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 
         // A one-element array so the lambda can clear its reference after releasing.
         final MediaPlayer[] temp = {mediaPlayer};
-        mCachedThreadPool.execute(()->{
+        mReleaseExecutor.execute(()->{
             if(temp[0] != null) {
                 try {
                     temp[0].release();
