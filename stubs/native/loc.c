@@ -183,12 +183,12 @@ Java_com_dravaren_basesdk_recognize_alg_LocNativeAPI_nEdgeLocPointsProject(
     }
 }
 
-/* The indexes i, ascending, of the frames showIDs[i] (x0, y0, x1, y1, ...) of shape type
- * disEdgeId[i] that hold the point (x, y). The handle is not needed. Frames past the end of
+/* The indexes i, ascending, of the frames shapes[i] (x0, y0, x1, y1, ...) of shape type
+ * types[i] that hold the point (x, y). The handle is not needed. Frames past the end of
  * the shorter array and null frames are skipped. */
 JNIEXPORT jintArray JNICALL
 Java_com_dravaren_basesdk_recognize_alg_LocNativeAPI_nEdgeLocPointIdMix(
-        JNIEnv *env, jobject self, jlong handle, jobjectArray show_ids, jintArray dis_edge_id,
+        JNIEnv *env, jobject self, jlong handle, jobjectArray shapes, jintArray types,
         jfloat x, jfloat y)
 {
     jsize n = 0, found = 0, i;
@@ -197,23 +197,23 @@ Java_com_dravaren_basesdk_recognize_alg_LocNativeAPI_nEdgeLocPointIdMix(
 
     (void)self;
     (void)handle;
-    if (show_ids != NULL && dis_edge_id != NULL) {
-        n = (*env)->GetArrayLength(env, show_ids);
-        if ((*env)->GetArrayLength(env, dis_edge_id) < n)
-            n = (*env)->GetArrayLength(env, dis_edge_id);
+    if (shapes != NULL && types != NULL) {
+        n = (*env)->GetArrayLength(env, shapes);
+        if ((*env)->GetArrayLength(env, types) < n)
+            n = (*env)->GetArrayLength(env, types);
     }
     hits = malloc(((size_t)n + 1) * sizeof *hits);     /* + 1: never malloc(0) */
     if (hits == NULL)
         return NULL;
 
     for (i = 0; i < n; i++) {
-        jfloatArray frame = (*env)->GetObjectArrayElement(env, show_ids, i);
+        jfloatArray frame = (*env)->GetObjectArrayElement(env, shapes, i);
         jfloat *v;
         jint type;
 
         if (frame == NULL)
             continue;
-        (*env)->GetIntArrayRegion(env, dis_edge_id, i, 1, &type);
+        (*env)->GetIntArrayRegion(env, types, i, 1, &type);
         v = (*env)->GetFloatArrayElements(env, frame, NULL);
         if (v != NULL) {
             if (shape_holds(v, (*env)->GetArrayLength(env, frame) / 2, type, x, y))

@@ -137,12 +137,12 @@ public class VTBaseSDKManager implements InitializeCallback {
     public void setFingerDebugCb(FingerDebugCallback cb) {
     }
 
-    public void setupBookId(int modeId) {
-        mRecognizePresenter.setBookId(modeId);
+    public void setupBookId(int bookId) {
+        mRecognizePresenter.setBookId(bookId);
     }
 
-    public void setupManualBookId(int modeId) {
-        mRecognizePresenter.selectBook(modeId);
+    public void setupManualBookId(int bookId) {
+        mRecognizePresenter.selectBook(bookId);
     }
 
     public void reRecognize() {
@@ -150,9 +150,8 @@ public class VTBaseSDKManager implements InitializeCallback {
     }
 
     @Nullable
-    public int[] getAvailableFDFrameIndexes(float[][] positions, int[] indexes, float posOffsetBors,
-                                            float posOffsetAhead) {
-        return mRecognizePresenter.mixPointIds(positions, indexes, posOffsetBors, posOffsetAhead);
+    public int[] getAvailableFDFrameIndexes(float[][] shapes, int[] types, float x, float y) {
+        return mRecognizePresenter.mixPointIds(shapes, types, x, y);
     }
 
     @Nullable

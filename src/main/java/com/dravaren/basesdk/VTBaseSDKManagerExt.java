@@ -51,7 +51,7 @@ public class VTBaseSDKManagerExt {
         NetworkManager.getInstance().getVersionCheck(appVersionName)
                 .subscribe(new BaseObserver<VersionCheckEntity>() {
                     @Override
-                    protected void onSuccess(BaseEntity<VersionCheckEntity> baseEntity, long l) {
+                    protected void onSuccess(BaseEntity<VersionCheckEntity> baseEntity, long requestTime) {
                         if (cb != null) {
                             cb.onVerCheckSuccess(baseEntity.getData());
                         }
@@ -93,7 +93,7 @@ public class VTBaseSDKManagerExt {
         NetworkManager.getInstance().postJson(readRecord)
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onSuccess(BaseEntity<Object> baseEntity, long l) {
+                    protected void onSuccess(BaseEntity<Object> baseEntity, long requestTime) {
                         if (cb != null) {
                             cb.onUploadReadRecordSuccess();
                         }
@@ -111,15 +111,15 @@ public class VTBaseSDKManagerExt {
     public void userFeedback(byte[] stream, FeedbackCallback cb) {
         // The order is the reverse of getLicense: the model-based id comes first and the stored id
         // second.
-        String demoDeviceId = DeviceIdManager.getDefaultDeviceId(),
-                deviceId = DeviceIdManager.getStoredDeviceId(mContextRefs.get());
-        // An empty path is sent; the bytes in stream are passed as well.
-        String filePath = "";
+        String deviceType = DeviceIdManager.getDefaultDeviceId(),
+                userDeviceId = DeviceIdManager.getStoredDeviceId(mContextRefs.get());
+        // An empty content is sent; the bytes in stream are passed as well.
+        String content = "";
 
-        NetworkManager.getInstance().sendFeedback(demoDeviceId, deviceId, 1, stream, filePath)
+        NetworkManager.getInstance().sendFeedback(deviceType, userDeviceId, 1, stream, content)
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onSuccess(BaseEntity<Object> baseEntity, long l) {
+                    protected void onSuccess(BaseEntity<Object> baseEntity, long requestTime) {
                         if (cb != null) {
                             cb.onFeedbackSuccess();
                         }

@@ -27,19 +27,19 @@ public class DeviceConfig {
     }
 
     public static int getRoiX() {
-        return config.getEdgeAljParam().getRoi().getX();
+        return config.getEdgeAlgParam().getRoi().getX();
     }
 
     public static int getRoiY() {
-        return config.getEdgeAljParam().getRoi().getY();
+        return config.getEdgeAlgParam().getRoi().getY();
     }
 
     public static int getRoiWidth() {
-        return config.getEdgeAljParam().getRoi().getWidth();
+        return config.getEdgeAlgParam().getRoi().getWidth();
     }
 
     public static int getRoiHeight() {
-        return config.getEdgeAljParam().getRoi().getHeight();
+        return config.getEdgeAlgParam().getRoi().getHeight();
     }
 
     public static boolean isSupportFinger() {

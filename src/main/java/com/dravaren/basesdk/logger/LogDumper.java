@@ -95,11 +95,8 @@ public class LogDumper {
             return;
         }
 
-        int num = 0;
         for (int i = 0; i < sortList.size(); i++) {
-            num = i;
-
-            if (num > 4) {
+            if (i > 4) {
                 sortList.get(i).delete();
             }
         }

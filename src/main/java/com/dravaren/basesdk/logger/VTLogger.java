@@ -21,7 +21,7 @@ public class VTLogger {
     private String moduleName;
     private LogDumper logDumper;
 
-    private final ThreadLocal<MessageFormatter> thread_local_formatter = new ThreadLocal<MessageFormatter>() {
+    private final ThreadLocal<MessageFormatter> threadLocalFormatter = new ThreadLocal<MessageFormatter>() {
 
         @Override
         protected MessageFormatter initialValue() {
@@ -46,7 +46,7 @@ public class VTLogger {
             formatter = new Formatter(buffer);
         }
 
-        public String format3(String format, Object... args) {
+        public String format(String format, Object... args) {
             formatter.format(format, args);
 
             String str = buffer.toString();
@@ -97,9 +97,6 @@ public class VTLogger {
 
     @SuppressLint("DefaultLocale")
     private String generateMsg(StackTraceElement element, String msg) {
-        String className = element.getClassName();
-        className = className.substring(className.lastIndexOf(".") + 1);
-
         return format("%s(Line:%d) %s",
                 element.getMethodName(),
                 element.getLineNumber(),
@@ -118,9 +115,9 @@ public class VTLogger {
     }
 
     public String format(String pattern, Object... args) {
-        MessageFormatter messageFormatter = thread_local_formatter.get();
+        MessageFormatter messageFormatter = threadLocalFormatter.get();
         if (messageFormatter != null) {
-            return messageFormatter.format3(pattern, args);
+            return messageFormatter.format(pattern, args);
         } else {
             return "";
         }

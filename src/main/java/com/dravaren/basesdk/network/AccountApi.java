@@ -179,10 +179,10 @@ class AccountApi extends BaseApi {
         return wrap(service.getLicense(machineId, cpuId, appCode));
     }
 
-    Observable<BaseEntity<Object>> sendFeedback(String device, String userDeviceId, int feedbackType,
+    Observable<BaseEntity<Object>> sendFeedback(String deviceType, String userDeviceId, int feedbackType,
                                                 byte[] bitmapByte, String content) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.addFormDataPart("deviceType", device);
+        builder.addFormDataPart("deviceType", deviceType);
         builder.addFormDataPart("userDeviceId", userDeviceId);
         builder.addFormDataPart("feedBackType", feedbackType + "");
         builder.addFormDataPart("content", content);

@@ -71,8 +71,8 @@ public class NetworkManager {
         return accountApi.postJson(jsonString);
     }
 
-    public Observable<BaseEntity<Object>> sendFeedback(String device, String userDeviceId, int feedbackType,
+    public Observable<BaseEntity<Object>> sendFeedback(String deviceType, String userDeviceId, int feedbackType,
                                                        byte[] bitmapByte, String content) {
-        return accountApi.sendFeedback(device, userDeviceId, feedbackType, bitmapByte, content);
+        return accountApi.sendFeedback(deviceType, userDeviceId, feedbackType, bitmapByte, content);
     }
 }

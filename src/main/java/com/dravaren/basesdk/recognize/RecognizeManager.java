@@ -133,7 +133,7 @@ public class RecognizeManager implements Recognizer {
     public void fetchBookInfo(String bookId, BookInfoCallback callback) {
         NetworkManager.getInstance().getBookInfo(bookId).subscribe(new BaseObserver<BookInfoEntity>() {
             @Override
-            protected void onSuccess(BaseEntity<BookInfoEntity> entity, long timestamp) {
+            protected void onSuccess(BaseEntity<BookInfoEntity> entity, long elapsedTime) {
                 if (callback != null) {
                     callback.onGetBookSuccess(entity.getData());
                 }
@@ -155,8 +155,8 @@ public class RecognizeManager implements Recognizer {
     }
 
     @Override
-    public int[] mixPointIds(float[][] oldPoints, int[] oldIds, float xOffset, float yOffset) {
-        return locNativeApi.pointIdMix(oldPoints, oldIds, xOffset, yOffset);
+    public int[] mixPointIds(float[][] shapes, int[] types, float x, float y) {
+        return locNativeApi.pointIdMix(shapes, types, x, y);
     }
 
     @Override
@@ -179,9 +179,6 @@ public class RecognizeManager implements Recognizer {
         byte[] imageData = stateDetector.getImage(frame, previewWidth, previewHeight);
         int imageRows = VTStateDetector.getRetHeight();
         int imageCols = VTStateDetector.getRetWidth();
-
-        // Debug callback is read but not used in this path.
-        FingerDebugCallback prepareCallback = fingerDebugCallback;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("dstate", dstate + "");
@@ -210,7 +207,7 @@ public class RecognizeManager implements Recognizer {
 
         NetworkManager.getInstance().recognize(params, imageData).subscribe(new BaseObserver<RecognizeEntity>() {
             @Override
-            protected void onSuccess(BaseEntity<RecognizeEntity> entity, long timestamp) {
+            protected void onSuccess(BaseEntity<RecognizeEntity> entity, long elapsedTime) {
                 // Responses started before the latest request are ignored, including finger
                 // results.
                 if (getStartTime() < lastRequestTime) {
@@ -218,17 +215,11 @@ public class RecognizeManager implements Recognizer {
                     return;
                 }
 
-                handleRecognizeResult(entity.getData().getBrs(), timestamp);
-                if (entity.getData().getBrs() != null && entity.getData().getBrs().getCode() != 0) {
-                    FingerDebugCallback prePareCallBack = fingerDebugCallback;
-                }
+                handleRecognizeResult(entity.getData().getBrs(), elapsedTime);
 
                 // The index travels as a string in params and is parsed back here.
                 int index = Integer.parseInt(params.get("index"));
-                if (index == 1) {   //暂时不用debug回调
-                    FingerDebugCallback prePareCallBack = fingerDebugCallback;
-                }
-                handleFingerResult(entity.getData().getFds(), timestamp, imageData, index);
+                handleFingerResult(entity.getData().getFds(), elapsedTime, imageData, index);
 
             }
 
@@ -246,7 +237,7 @@ public class RecognizeManager implements Recognizer {
         });
     }
 
-    private void handleRecognizeResult(RecognizeEntity.BrsBean data, long timestamp) {
+    private void handleRecognizeResult(RecognizeEntity.BrsBean data, long elapsedTime) {
         if(data == null) {
             return;
         }
@@ -275,19 +266,17 @@ public class RecognizeManager implements Recognizer {
         handleExtra(data);
         updateBookType(data);
 
-        FingerDebugCallback debugCallback = fingerDebugCallback;
-
         if (data.getData() != null && data.getData().getPage() != null) {
             // A recognized page updates bookId, so later uploads carry it.
             bookId = data.getData().getPage().getBookId();
         }
 
         if (recognizeCallback != null) {
-            recognizeCallback.onRecognizeSuccess(data, timestamp);
+            recognizeCallback.onRecognizeSuccess(data, elapsedTime);
         }
     }
 
-    private void handleFingerResult(RecognizeEntity.FdsBean bean, long timestamp, byte[] imageData, int index) {
+    private void handleFingerResult(RecognizeEntity.FdsBean bean, long elapsedTime, byte[] imageData, int index) {
         if(bean == null) {
             return;
         }
@@ -298,8 +287,6 @@ public class RecognizeManager implements Recognizer {
             }
             return;
         }
-
-        FingerDebugCallback debugCallback = fingerDebugCallback;
 
         // State 2 is reported as multiple fingers; any state other than 1 is a generic error.
         if (bean.getState() == 2) {

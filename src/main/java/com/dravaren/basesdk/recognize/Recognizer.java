@@ -41,7 +41,7 @@ public interface Recognizer {
     /**
      * 由定位库混合点位ID
      */
-    int[] mixPointIds(float[][] oldPoints, int[] oldIds, float xOffset, float yOffset);
+    int[] mixPointIds(float[][] shapes, int[] types, float x, float y);
     void init();
     /**
      * Forgets the previous session's book and recognition state.

@@ -76,12 +76,11 @@ public abstract class BaseObserver<T> implements Observer<BaseEntity<T>> {
     private void handleError(Throwable e) {
         String errorMsg = e.getMessage();
         // 120 is the fallback for any throwable that matches none of the checks below.
-        int code = 120;
+        int code = HttpErrCode.UNKNOWN;
         if (e instanceof HttpException) {
             //HTTP 错误
-            HttpException httpException = (HttpException) e;
             // Every HTTP status error maps to 126; the status code itself is not passed on.
-            code = 126;
+            code = HttpErrCode.HTTP_STATUS;
 
         } else if (e instanceof JsonParseException
                 || e instanceof JSONException

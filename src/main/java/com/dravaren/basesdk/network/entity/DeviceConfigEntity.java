@@ -46,7 +46,7 @@ public class DeviceConfigEntity {
     /**
      * Without a parsed bean this returns the defaults: a 600 by 280 ROI at x 20, y 40.
      */
-    public EdgeAlgParam getEdgeAljParam(){
+    public EdgeAlgParam getEdgeAlgParam(){
         return edgeAlgParamBean == null ? new EdgeAlgParam() : edgeAlgParamBean;
     }
 

@@ -41,8 +41,8 @@ public class LocNativeAPI {
     }
 
     // Mix point ids through the native location library
-    public int[] pointIdMix(final float[][] showIDs, final int[] disEdgeId, float zeroId, float oneId) {
-        return nEdgeLocPointIdMix(handle, showIDs, disEdgeId, zeroId, oneId);
+    public int[] pointIdMix(final float[][] shapes, final int[] types, float x, float y) {
+        return nEdgeLocPointIdMix(handle, shapes, types, x, y);
     }
 
     private native long nEdgeLocInit(final String mName, final String cName, int maxThreadNum);
@@ -56,7 +56,7 @@ public class LocNativeAPI {
     // Here, fill the blank between Java points and C points
     private native void nEdgeLocPointsProject(long nHandle, Object[] points, Object[] L);
 
-    private native int[] nEdgeLocPointIdMix(long nHandle, float[][] showIDs, int[] disEdgeId, float zeroId, float oneId);
+    private native int[] nEdgeLocPointIdMix(long nHandle, float[][] shapes, int[] types, float x, float y);
 
     static {
         System.loadLibrary("loc");
