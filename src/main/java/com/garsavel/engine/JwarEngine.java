@@ -57,16 +57,15 @@ public class JwarEngine {
 	}
 
 	public JSONObject getItemObject(final String topClassify, final int index) {
-		byte[] c = nativeItemContent(mHandle, topClassify, index);
-		if (c == null) {
+		byte[] content = nativeItemContent(mHandle, topClassify, index);
+		if (content == null) {
 			return null;
 		}
 
 		// Decoded with the platform default charset.
-		String str = new String(c);
+		String json = new String(content);
 		try {
-			JSONObject obj = new JSONObject(str);
-			return obj;
+			return new JSONObject(json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
