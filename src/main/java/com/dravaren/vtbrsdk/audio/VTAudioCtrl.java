@@ -284,7 +284,7 @@ public class VTAudioCtrl {
                         for (int i = 0; i < mAudioListeners.size(); i++) {
                             IAudioStateListener listener = mAudioListeners.get(i);
                             if (listener != null) {
-                                mAudioListeners.get(i).onAudioStart(type, id);
+                                listener.onAudioStart(type, id);
                             }
                         }
                     } catch (IndexOutOfBoundsException ignore) {
@@ -311,7 +311,7 @@ public class VTAudioCtrl {
                         for (int i = 0; i < mAudioListeners.size(); i++) {
                             IAudioStateListener listener = mAudioListeners.get(i);
                             if (listener != null) {
-                                mAudioListeners.get(i).onAudioComplete(type, id);
+                                listener.onAudioComplete(type, id);
                             }
                         }
                     } catch (IndexOutOfBoundsException ignore) {
